@@ -1,0 +1,91 @@
+package codec;
+
+import bc.c_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import vb.g_2;
+
+import xb.f_2;
+
+public interface ValueEncoder {
+    void encodeBoolean(boolean z);
+
+    void encodeByte(byte b);
+
+    void encodeChar(char c);
+
+    @NotNull
+    ElementEncoder beginStructure(@NotNull f_2 descriptor);
+
+    void encodeDouble(double d);
+
+    void encodeEnum(@NotNull f_2 descriptor, int i);
+
+    void encodeFloat(float f);
+
+    void encodeInt(int i);
+
+    void encodeLong(long j);
+
+    void encodeNull();
+
+    void encodeShort(short s);
+
+    void encodeString(@NotNull String str);
+
+    @NotNull
+    c_2 getSerializersModule();
+
+    @NotNull
+    ElementEncoder beginElement(@NotNull f_2 descriptor, int i);
+
+    @NotNull
+    ValueEncoder encodeInline(@NotNull f_2 descriptor);
+
+    void encodeNotNullMark();
+
+    <T> void encodeSerializableValue(@NotNull g_2<? super T> serializationStrategy, T t);
+
+    public static final class ValueEncoderDefaults {
+        @NotNull
+        public static ElementEncoder beginElementDefault(@NotNull ValueEncoder encoder, @NotNull f_2 descriptor, int i) {
+            Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+            // The element index is ignored, so the element's structure is opened exactly as a
+            // standalone one would be.
+            return encoder.beginStructure(descriptor);
+        }
+
+        /**
+         * Unit writes nothing by default.
+         */
+        public static void encodeUnitDefault(@NotNull ValueEncoder encoder) {
+        }
+
+        public static <T> void encodeNullableSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull g_2<? super T> serializer, @Nullable T t) {
+            Intrinsics.checkNotNullParameter(serializer, "serializer");
+            // When the descriptor's c() is true, the value goes straight to the serializer, null
+            // or not, and no marker is written.
+            if (serializer.getDescriptor().c()) {
+                encoder.encodeSerializableValue(serializer, t);
+            } else if (t == null) {
+                // Otherwise null is written as encodeNull alone, and a non-null value gets
+                // encodeNotNullMark first. The marker must come before the value so a reader can
+                // tell the two cases apart.
+                encoder.encodeNull();
+            } else {
+                encoder.encodeNotNullMark();
+                encoder.encodeSerializableValue(serializer, t);
+            }
+        }
+
+        public static <T> void encodeSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull g_2<? super T> serializer, T t) {
+            Intrinsics.checkNotNullParameter(serializer, "serializer");
+            // The serializer drives encoding and calls back into this same encoder for each part.
+            serializer.serialize(encoder, t);
+        }
+    }
+}

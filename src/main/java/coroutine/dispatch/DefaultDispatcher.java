@@ -1,0 +1,33 @@
+package coroutine.dispatch;
+
+import internals.Parallelism;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+
+import org.jetbrains.annotations.NotNull;
+
+final class DefaultDispatcher extends CoroutineDispatcher {
+   @NotNull
+   public static final DefaultDispatcher instance = new DefaultDispatcher();
+
+   private DefaultDispatcher() {
+   }
+
+   @Override
+   @NotNull
+   public CoroutineDispatcher limitedParallelism(int parallelism) {
+      Parallelism.check(parallelism);
+      // A limit at or above MAX_POOL_SIZE would not restrict anything, so the dispatcher returns
+      // itself. Smaller limits get a limited view.
+      return parallelism >= SchedulerConstants.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism);
+   }
+
+   @Override
+   public void dispatch(@NotNull CoroutineContext context, @NotNull Runnable block) {
+      // Every dispatch goes to the shared scheduler with the IO context. The coroutine context
+      // passed in is ignored.
+      SharedScheduler.instance.dispatchTask(block, SchedulerConstants.IO_CONTEXT, false);
+   }
+}

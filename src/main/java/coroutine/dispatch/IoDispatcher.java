@@ -1,0 +1,59 @@
+package coroutine.dispatch;
+
+import internals.SystemProps;
+
+import java.util.concurrent.Executor;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+
+import org.jetbrains.annotations.NotNull;
+
+import ranges.Ranges;
+
+/**
+ * Single shared instance. Work is forwarded to a parallelism-limited view of DefaultDispatcher, so
+ * IO tasks share its workers under a cap.
+ */
+public final class IoDispatcher extends ExecutorCoroutineDispatcher implements Executor {
+   @NotNull
+   public static final IoDispatcher instance;
+   @NotNull
+   private static final CoroutineDispatcher dispatcher;
+
+   private IoDispatcher() {
+   }
+
+   @Override
+   public void close() {
+      // The instance is shared process-wide, so closing it is always rejected.
+      String message = "Cannot be invoked on Dispatchers.IO".toString();
+      throw new IllegalStateException(message);
+   }
+
+   @Override
+   public void execute(@NotNull Runnable runnable) {
+      this.dispatch(EmptyCoroutineContext.INSTANCE, runnable);
+   }
+
+   @Override
+   @NotNull
+   public String toString() {
+      return "Dispatchers.IO";
+   }
+
+   static {
+      instance = new IoDispatcher();
+      // The default cap is the larger of 64 and the processor count. For example, 8 cores gives 64
+      // and 128 cores gives 128. The system property overrides it.
+      dispatcher = DefaultDispatcher.instance.limitedParallelism(SystemProps.systemProp("kotlinx.coroutines.io.parallelism", Ranges.coerceAtLeast(64, SystemProps.availableProcessors()), 0, 0, 12, null));
+   }
+
+   @Override
+   public void dispatch(@NotNull CoroutineContext context, @NotNull Runnable runnable) {
+      dispatcher.dispatch(context, runnable);
+   }
+}

@@ -1,0 +1,20 @@
+package coroutine.dispatch;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Clock backed by System.nanoTime. Readings are only meaningful as differences, not as wall-clock
+ * time.
+ */
+public final class NanoClock extends TimeProvider {
+   @NotNull
+   public static final NanoClock instance = new NanoClock();
+
+   private NanoClock() {
+   }
+
+   @Override
+   public long nanoTime() {
+      return System.nanoTime();
+   }
+}

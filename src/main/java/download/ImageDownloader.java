@@ -1,0 +1,188 @@
+package download;
+
+import app.res.StorageUtils;
+
+import da.j_2;
+import da.k_2;
+import da.n_2;
+
+import download.model.TikTokBean;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import k2.c_2;
+
+import mi.tiktokloader.BaseApplication;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InterruptedException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Singleton that saves each image URL of a bean to the download directory and the media store,
+ * reporting progress per image.
+ */
+public final class ImageDownloader {
+    @NotNull
+    public static final ImageDownloader INSTANCE = new ImageDownloader();
+    private static int maxProgress = 100;
+
+    private ImageDownloader() {
+    }
+
+    /**
+     * Copies in 1 KB chunks. On failure both streams are closed before the exception is rethrown.
+     */
+    private final void copyFile(File file, File file2) throws IOException {
+        FileOutputStream fileOutputStream = null;
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            fileOutputStream = new FileOutputStream(file2);
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = fileInputStream.read(buffer);
+                if (read <= 0) {
+                    break;
+                }
+                fileOutputStream.write(buffer, 0, read);
+            }
+        } catch (Throwable th) {
+            fileInputStream.close();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+            throw th;
+        }
+        fileInputStream.close();
+        fileOutputStream.close();
+    }
+
+    /**
+     * Replaces both path separators so a title cannot create subdirectories, e.g. "a/b\c0.jpg"
+     * becomes "a_b_c0.jpg".
+     */
+    private static String toFileName(String name) {
+        return name.replace('/', '_').replace('\\', '_');
+    }
+
+    private static final void downloadImages(TikTokBean tikTokBean, String str, k_2 observableEmitter) throws IOException, InterruptedException, ExecutionException {
+        Intrinsics.checkNotNullParameter(tikTokBean, "$tikTokBean");
+        Intrinsics.checkNotNullParameter(str, "$downloadDir");
+        Intrinsics.checkNotNullParameter(observableEmitter, "emitter");
+        ArrayList arrayList = new ArrayList();
+        List<String> imgList = tikTokBean.getImgList();
+        // A null list emits no progress and completes at once with an empty path list.
+        if (imgList != null) {
+            int i2 = 0;
+            for (Object obj : imgList) {
+                int i3 = i2 + 1;
+                // index overflowed
+                if (i2 < 0) {
+                    kotlin.collections.h_2.m();
+                }
+                String str2 = (String) obj;
+                BaseApplication.Companion companion = BaseApplication.companion;
+                // get() blocks this thread until the image file is ready.
+                File file = (File) c_2.t(companion.getApplication()).l().x0(str2).n0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                String title = tikTokBean.getTitle();
+                // An empty title falls back to the fetched file's name.
+                if (title.length() == 0) {
+                    title = file.getName();
+                }
+                // The index in the name is 0-based, e.g. title "cat" and the third image give
+                // "cat2.jpg".
+                String str3 = toFileName(title + i2 + ".jpg");
+                File file2 = new File(str);
+                if (!file2.exists()) {
+                    file2.mkdirs();
+                }
+                File file3 = new File(str, str3);
+                // An existing file with the same name is overwritten by copyFile.
+                if (!file3.exists()) {
+                    file3.createNewFile();
+                }
+                ImageDownloader imageDownloader = INSTANCE;
+                Intrinsics.checkNotNullExpressionValue(file, "file");
+                imageDownloader.copyFile(file, file3);
+                MediaSaver.saveImage(companion.getApplication(), file3.getAbsolutePath(), System.currentTimeMillis());
+                // The emitted count is 1-based, so the last emission equals the list size and maps
+                // to 100%.
+                observableEmitter.onNext(Integer.valueOf(i3));
+                String absolutePath = file3.getAbsolutePath();
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "targetFilePath.absolutePath");
+                arrayList.add(absolutePath);
+                i2 = i3;
+            }
+        }
+        observableEmitter.onComplete();
+        // The local paths are set only after onComplete has been emitted.
+        tikTokBean.setImgLocalPath(arrayList);
+    }
+
+    public final void download(@NotNull TikTokBean tikTokBean, @NotNull DownloadListener downloadListener) {
+        Intrinsics.checkNotNullParameter(tikTokBean, "tikTokBean");
+        Intrinsics.checkNotNullParameter(downloadListener, "downloadListener");
+        final String downloadDir = StorageUtils.INSTANCE.getDownloadDir(BaseApplication.companion.getApplication());
+        downloadListener.onStart();
+        List<String> imgList = tikTokBean.getImgList();
+        // A null list counts as 1 so total is never zero. No progress is emitted for it anyway.
+        final int size = imgList != null ? imgList.size() : 1;
+        j_2.c(emitter -> downloadImages(tikTokBean, downloadDir, emitter)).r(ua.a_2.b()).h(fa.a_2.a()).a(new ProgressObserver(downloadListener, size));
+    }
+
+    public interface DownloadListener {
+        void onProgress(float f);
+
+        void onStart();
+
+        void onSuccess();
+    }
+
+    /**
+     * Turns emitted counts into percentages for the listener. Errors are only printed, so the
+     * listener gets no callback for them.
+     */
+    public static final class ProgressObserver implements n_2 {
+        @NotNull
+        final DownloadListener listener;
+        final int total;
+
+        ProgressObserver(@NotNull DownloadListener downloadListener, int i) {
+            this.listener = downloadListener;
+            this.total = i;
+        }
+
+        @Override
+        public void a(@NotNull ga.b_2 d) {
+            Intrinsics.checkNotNullParameter(d, "d");
+        }
+
+        public void updateProgress(int i) {
+            // Percent is count / total * 100, e.g. 3 of 4 images gives 75.0.
+            this.listener.onProgress((((float) i) * 1.0f) / ((float) this.total) * 100.0f);
+        }
+
+        @Override
+        public void onComplete() {
+            this.listener.onSuccess();
+        }
+
+        @Override
+        public void onError(@NotNull Throwable th) {
+            Intrinsics.checkNotNullParameter(th, "e");
+            th.printStackTrace();
+        }
+
+        @Override
+        public void onNext(Object obj) {
+            updateProgress(((Number) obj).intValue());
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package download;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import app.res.StorageUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+/**
+ * Registers saved files with the MediaStore. From API 29 it also copies the bytes into the new
+ * entry and then publishes it.
+ */
+public class MediaSaver {
+    public static final String TAG = "g";
+
+    private static boolean checkFileExists(String filepath) {
+        boolean fileExists = fileExists(filepath);
+        if (!fileExists) {
+            // A missing file is only logged, and the save is skipped without any result to the
+            // caller.
+            Log.e(TAG, "文件不存在 path = " + filepath);
+        }
+        return fileExists;
+    }
+
+    /**
+     * Any exception from the check counts as the file not existing.
+     */
+    private static boolean fileExists(String filename) {
+        try {
+            return new File(filename).exists();
+        } catch (Exception unused) {
+            return false;
+        }
+    }
+
+    /**
+     * Matches the ending only, ignoring case. Unknown endings fall back to image/jpeg, e.g.
+     * "a.webp" gives image/jpeg.
+     */
+    private static String imageMimeType(String filename) {
+        String lowerCase = filename.toLowerCase();
+        if (lowerCase.endsWith("jpg") || lowerCase.endsWith("jpeg")) {
+            return "image/jpeg";
+        }
+        if (lowerCase.endsWith("png")) {
+            return "image/png";
+        }
+        return lowerCase.endsWith("gif") ? "image/gif" : "image/jpeg";
+    }
+
+    /**
+     * Zero or negative means the current time.
+     */
+    private static long timeOrNow(long time) {
+        return time <= 0 ? System.currentTimeMillis() : time;
+    }
+
+    /**
+     * Unknown endings fall back to video/mp4.
+     */
+    private static String videoMimeType(String filename) {
+        String lowerCase = filename.toLowerCase();
+        if (lowerCase.endsWith("mp4") || lowerCase.endsWith("mpeg4")) {
+            return "video/mp4";
+        }
+        return lowerCase.endsWith("3gp") ? "video/3gp" : "video/mp4";
+    }
+
+    private static ContentValues buildValues(String filepath, long timeMills) {
+        ContentValues contentValues = new ContentValues();
+        File file = new File(filepath);
+        long timeOrNow = timeOrNow(timeMills);
+        contentValues.put("title", file.getName());
+        contentValues.put("_display_name", file.getName());
+        contentValues.put("date_modified", Long.valueOf(timeOrNow));
+        contentValues.put("date_added", Long.valueOf(timeOrNow));
+        contentValues.put("_data", file.getAbsolutePath());
+        // The size is read from disk now, so it is 0 if the file is missing.
+        contentValues.put("_size", Long.valueOf(file.length()));
+        return contentValues;
+    }
+
+    public static void saveImage(Context context, String filename, long timeMills) {
+        // Zero width and height leave both columns unset.
+        saveImageWithSize(context, filename, timeMills, 0, 0);
+    }
+
+    public static void saveImageWithSize(Context context, String filename, long timeMills, int value, int value2) {
+        if (!checkFileExists(filename)) {
+            return;
+        }
+        long timeOrNow = timeOrNow(timeMills);
+        ContentValues buildValues = buildValues(filename, timeOrNow);
+        buildValues.put("datetaken", Long.valueOf(timeOrNow));
+        buildValues.put("orientation", 0);
+        int i = Build.VERSION.SDK_INT;
+        // Only positive dimensions are stored; zero or negative leaves the column out.
+        if (value > 0) {
+            buildValues.put("width", value);
+        }
+        if (value2 > 0) {
+            buildValues.put("height", value2);
+        }
+        buildValues.put("mime_type", imageMimeType(filename));
+        ContentResolver contentResolver = context.getContentResolver();
+        if (i >= 29) {
+            // The relative_path column is only used from API 29. It places the entry under
+            // Download/DIR_NAME/images.
+            buildValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/images");
+        }
+        Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
+        if (i >= 29) {
+            // Copy the file content into the pending MediaStore entry, then publish it.
+            buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+            buildValues.put("is_pending", 1);
+            // Any failure while copying is printed and swallowed. The inserted entry stays as it
+            // is.
+            try {
+                ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+                FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
+                FileInputStream fileInputStream = new FileInputStream(new File(filename));
+                byte[] bArr = new byte[8192];
+                while (true) {
+                    int read = fileInputStream.read(bArr);
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                fileOutputStream.close();
+                fileInputStream.close();
+                openFileDescriptor.close();
+                // The values are cleared so the update changes only is_pending, and 0 publishes
+                // the entry.
+                buildValues.clear();
+                buildValues.put("is_pending", 0);
+                contentResolver.update(insert, buildValues, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Width, height and duration are stored only when positive.
+     */
+    public static void saveVideoWithSize(Context context, String filename, long timeMills, int width, int height, long duration) {
+        if (!checkFileExists(filename)) {
+            return;
+        }
+        long timeOrNow = timeOrNow(timeMills);
+        ContentValues buildValues = buildValues(filename, timeOrNow);
+        try {
+            buildValues.put("datetaken", Long.valueOf(timeOrNow));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (duration > 0) {
+            buildValues.put("duration", Long.valueOf(duration));
+        }
+        int i = Build.VERSION.SDK_INT;
+        if (width > 0) {
+            buildValues.put("width", Integer.valueOf(width));
+        }
+        if (height > 0) {
+            buildValues.put("height", Integer.valueOf(height));
+        }
+        buildValues.put("mime_type", videoMimeType(filename));
+        ContentResolver contentResolver = context.getContentResolver();
+        if (i >= 29) {
+            buildValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/videos");
+            // From API 29, date_added is replaced with seconds, e.g. 5500 ms becomes 5.
+            buildValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+        }
+        Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
+        if (i >= 29) {
+            // Copy the file content into the pending MediaStore entry, then publish it.
+            buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+            buildValues.put("is_pending", 1);
+            try {
+                ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+                FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
+                FileInputStream fileInputStream = new FileInputStream(new File(filename));
+                byte[] bArr = new byte[8192];
+                while (true) {
+                    int read = fileInputStream.read(bArr);
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                fileOutputStream.close();
+                fileInputStream.close();
+                openFileDescriptor.close();
+                buildValues.clear();
+                buildValues.put("is_pending", 0);
+                contentResolver.update(insert, buildValues, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * j is the time in milliseconds (0 or less means now) and j2 is the duration. Width and height
+     * are left unset.
+     */
+    public static void saveVideo(Context context, String filepath, long j, long j2) {
+        saveVideoWithSize(context, filepath, j, 0, 0, j2);
+    }
+}

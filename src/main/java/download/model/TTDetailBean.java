@@ -1,0 +1,188 @@
+package download.model;
+
+import gb.o_2;
+
+import mi.tiktokloader.bean.TTAuthor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Nothing in this class writes its fields, so each keeps null or 0 unless filled from outside.
+ * Only author, cover, play and title have getters.
+ */
+public final class TTDetailBean {
+    @d9.c_2("author")
+    @Nullable
+    private TTAuthor author;
+    @d9.c_2("comment_count")
+    private int commentCount;
+    @d9.c_2("cover")
+    @Nullable
+    private String cover;
+    @d9.c_2("create_time")
+    private int createTime;
+    @d9.c_2("digg_count")
+    private int diggCount;
+    @d9.c_2("download_count")
+    private int downloadCount;
+    @d9.c_2("duration")
+    private int duration;
+    @d9.c_2("id")
+    @Nullable
+    private String id;
+    @d9.c_2("music")
+    @Nullable
+    private String music;
+    @d9.c_2("origin_cover")
+    @Nullable
+    private String originCover;
+    @d9.c_2("play")
+    @Nullable
+    private String play;
+    @d9.c_2("play_count")
+    private int playCount;
+    @d9.c_2("region")
+    @Nullable
+    private String region;
+    @d9.c_2("share_count")
+    private int shareCount;
+    @d9.c_2("size")
+    private int size;
+    @d9.c_2("title")
+    @Nullable
+    private String title;
+    @d9.c_2("wm_size")
+    private int wmSize;
+    @d9.c_2("wmplay")
+    @Nullable
+    private String wmplay;
+
+    @Nullable
+    public final String getCover() {
+        return this.cover;
+    }
+
+    @Nullable
+    public final String getPlay() {
+        return this.play;
+    }
+
+    @Nullable
+    public final String getTitle() {
+        return this.title;
+    }
+
+    @Nullable
+    public final TTAuthor getAuthor() {
+        return this.author;
+    }
+
+    /**
+     * Compares the same fields, in declaration order, that hashCode mixes in. A field added to one
+     * of equals, hashCode or toString needs adding to all three, or equal beans may hash
+     * differently.
+     */
+    public boolean equals(@Nullable Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof TTDetailBean)) {
+            return false;
+        }
+        TTDetailBean tTDetailBean = (TTDetailBean) obj;
+        if (!o_2.a(this.author, tTDetailBean.author)) {
+            return false;
+        }
+        if (this.commentCount != tTDetailBean.commentCount) {
+            return false;
+        }
+        if (!o_2.a(this.cover, tTDetailBean.cover)) {
+            return false;
+        }
+        if (this.createTime != tTDetailBean.createTime) {
+            return false;
+        }
+        if (this.diggCount != tTDetailBean.diggCount) {
+            return false;
+        }
+        if (this.downloadCount != tTDetailBean.downloadCount) {
+            return false;
+        }
+        if (this.duration != tTDetailBean.duration) {
+            return false;
+        }
+        if (!o_2.a(this.id, tTDetailBean.id)) {
+            return false;
+        }
+        if (!o_2.a(this.music, tTDetailBean.music)) {
+            return false;
+        }
+        if (!o_2.a(null, null)) {
+            return false;
+        }
+        if (!o_2.a(this.originCover, tTDetailBean.originCover)) {
+            return false;
+        }
+        if (!o_2.a(this.play, tTDetailBean.play)) {
+            return false;
+        }
+        if (this.playCount != tTDetailBean.playCount) {
+            return false;
+        }
+        if (!o_2.a(this.region, tTDetailBean.region)) {
+            return false;
+        }
+        if (this.shareCount != tTDetailBean.shareCount) {
+            return false;
+        }
+        if (this.size != tTDetailBean.size) {
+            return false;
+        }
+        if (!o_2.a(this.title, tTDetailBean.title)) {
+            return false;
+        }
+        if (this.wmSize != tTDetailBean.wmSize) {
+            return false;
+        }
+        return o_2.a(this.wmplay, tTDetailBean.wmplay);
+    }
+
+    /**
+     * Each step multiplies the running value by 31 and adds the next field. A null field adds 0,
+     * so a bean whose fields are all null or 0 hashes to 0.
+     */
+    public int hashCode() {
+        TTAuthor tTAuthor = this.author;
+        int wmplayHash = 0;
+        // author first: an author hashing to 5 and commentCount 2 give (5 * 31 + 2) * 31 = 4867.
+        int hashCode = ((tTAuthor == null ? 0 : tTAuthor.hashCode()) * 31 + this.commentCount) * 31;
+        String cover = this.cover;
+        int hashCode2 = (((((hashCode + (cover == null ? 0 : cover.hashCode())) * 31 + this.createTime) * 31 + this.diggCount) * 31 + this.downloadCount) * 31 + this.duration) * 31;
+        String id = this.id;
+        int hashCode3 = (hashCode2 + (id == null ? 0 : id.hashCode())) * 31;
+        String music = this.music;
+        // the constant 0 stands for the always-null musicInfo
+        int hashCode4 = ((hashCode3 + (music == null ? 0 : music.hashCode())) * 31 + 0) * 31;
+        String originCover = this.originCover;
+        int hashCode5 = (hashCode4 + (originCover == null ? 0 : originCover.hashCode())) * 31;
+        String play = this.play;
+        int hashCode6 = ((hashCode5 + (play == null ? 0 : play.hashCode())) * 31 + this.playCount) * 31;
+        String region = this.region;
+        int hashCode7 = (((hashCode6 + (region == null ? 0 : region.hashCode())) * 31 + this.shareCount) * 31 + this.size) * 31;
+        String title = this.title;
+        int hashCode8 = ((hashCode7 + (title == null ? 0 : title.hashCode())) * 31 + this.wmSize) * 31;
+        String wmplay = this.wmplay;
+        if (wmplay != null) {
+            wmplayHash = wmplay.hashCode();
+        }
+        // wmplay is the last field, so it is added without a further multiply by 31.
+        return hashCode8 + wmplayHash;
+    }
+
+    @NotNull
+    public String toString() {
+        // The author is labelled ttAuthor here, which differs from the field name.
+        return "TTDetailBean(ttAuthor=" + this.author + ", commentCount=" + this.commentCount + ", cover=" + this.cover + ", createTime=" + this.createTime + ", diggCount=" + this.diggCount + ", downloadCount=" + this.downloadCount + ", duration=" + this.duration + ", id=" + this.id + ", music=" + this.music + ", musicInfo=" + ((Object) null) + ", originCover=" + this.originCover + ", play=" + this.play + ", playCount=" + this.playCount + ", region=" + this.region + ", shareCount=" + this.shareCount + ", size=" + this.size + ", title=" + this.title + ", wmSize=" + this.wmSize + ", wmplay=" + this.wmplay + ')';
+    }
+}

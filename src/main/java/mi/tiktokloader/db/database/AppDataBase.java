@@ -1,0 +1,82 @@
+package mi.tiktokloader.db.database;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+
+import app.download.dao.DownloadInfoDao;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+
+import mi.tiktokloader.BaseApplication;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Room database holding the downloadInfo table. One shared instance is kept in INSTANCE and handed
+ * out by Companion.getDatabase.
+ */
+public abstract class AppDataBase extends RoomDatabase {
+    @Nullable
+    private static AppDataBase INSTANCE;
+    @NotNull
+    public static final Companion Companion = new Companion(null);
+
+    public static final AppDataBase getInstance() {
+        return INSTANCE;
+    }
+
+    public static final void setInstance(AppDataBase instance) {
+        INSTANCE = instance;
+    }
+
+    @NotNull
+    public abstract DownloadInfoDao getDownloadInfoDao();
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        @NotNull
+        public final Migration getMigration2To3() {
+            return new AppDataBase$Companion$Migration2To3();
+        }
+
+        @NotNull
+        public final Migration getMigration3To4() {
+            return new AppDataBase$Companion$Migration3To4();
+        }
+
+        @NotNull
+        public final AppDataBase getDatabase() {
+            // The check runs first without the lock, so calls after the first build never wait on
+            // it.
+            if (AppDataBase.getInstance() == null) {
+                synchronized (Reflection.getOrCreateKotlinClass(AppDataBase.class)) {
+                    // checked again under the lock so only one database gets built
+                    if (AppDataBase.getInstance() == null) {
+                        // Only the 2→3 and 3→4 steps are registered. A file at version 2 or 3 is
+                        // upgraded in order up to 4.
+                        AppDataBase.setInstance((AppDataBase) Room
+                                .databaseBuilder(BaseApplication.Companion.getContext(), AppDataBase.class, "download.db")
+                                .addMigrations(AppDataBase.Companion.getMigration2To3())
+                                .addMigrations(AppDataBase.Companion.getMigration3To4())
+                                .build());
+                    }
+                    Unit unit = Unit.INSTANCE;
+                }
+            }
+            // The instance is read again here because the locked block is skipped once it exists.
+            AppDataBase instance = AppDataBase.getInstance();
+            Intrinsics.checkNotNull(instance);
+            return instance;
+        }
+    }
+}

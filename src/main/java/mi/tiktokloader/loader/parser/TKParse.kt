@@ -1,0 +1,103 @@
+package mi.tiktokloader.loader.parser
+
+import android.content.Context
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import base.Parser
+import checkresult.CheckingResultDialog
+import checkresult.CheckingResultModel
+import checkresult.VideoData
+import dialog.BaseDialog
+import download.JsonUtils
+import download.model.TTDetailBean
+import download.model.TikTokBean
+import org.json.JSONObject
+
+class TKParse : Parser() {
+    private var parser: BaseDialog? = null
+    private var parsing = false
+
+    override fun parse(
+        context: Context,
+        link: String,
+        html: String,
+        callback: ((Boolean) -> Unit)?,
+        onData: ((TikTokBean) -> Unit)?
+    ) {
+        try {
+            // Calls are ignored while a result dialog is open. The flag is set just before the
+            // dialog is shown and cleared only by its dismiss listener.
+            if (parsing) return
+            if (html.isEmpty()) {
+                callback?.invoke(false)
+                return
+            }
+            val jsonObject = JSONObject(html)
+            val dataObject = jsonObject.optJSONObject("data")
+            if (dataObject == null) {
+                callback?.invoke(false)
+                return
+            }
+            val ttDetailBean = JsonUtils.fromJson(dataObject.toString(), TTDetailBean::class.java)
+            if (ttDetailBean == null) {
+                callback?.invoke(false)
+                return
+            }
+            val videoCover = ttDetailBean.cover
+            val videoCover2 = ttDetailBean.author?.avatar
+            val videoCover3 = ttDetailBean.author?.nickname
+            val videoTitle = ttDetailBean.title
+            val videoUrl = ttDetailBean.play
+            // The model always holds exactly one VideoData entry. A missing play URL becomes an
+            // empty string.
+            val model = CheckingResultModel(
+                videoCover,
+                videoCover2,
+                videoCover3,
+                videoTitle,
+                listOf(VideoData(videoUrl ?: "", 0, 0, 0))
+            )
+            val title = ttDetailBean.title ?: ""
+            // A context that is not an AppCompatActivity ends the parse here without invoking the
+            // callback.
+            val activity = context as? AppCompatActivity
+            if (activity == null) {
+                return
+            }
+            // Success is reported only once a host activity exists to show the dialog, and before
+            // the dialog is built.
+            callback?.invoke(true)
+            val fragment = CheckingResultDialog()
+            parsing = true
+            fragment.apply {
+                dismissListener {
+                    setParsing(false)
+                }
+                Log.d("ls", "init ")
+                setCheckingResult(model) { info, _ ->
+                    val url = if (info.url.startsWith("//")) "https:${info.url}" else info.url
+                    val cover2 = if (model.videoCover2?.startsWith("//") == true) "https:${model.videoCover2}" else model.videoCover2 ?: ""
+
+                    // The whole "data" object is passed on as a JSON string under "tt_data".
+                    val extra = JSONObject().apply {
+                        put("tt_data", dataObject)
+                    }.toString()
+
+                    onData?.invoke(
+                        TikTokBean(-1, link, title, url, cover2, extra = extra)
+                    )
+                }
+                show(activity.supportFragmentManager)
+            }
+            parser = fragment
+        } catch (e: Exception) {
+            Log.d("ls", "Exception = ${e.cause}")
+        }
+    }
+
+    fun setParsing(value: Boolean) {
+        this.parsing = value
+    }
+
+    companion object
+}

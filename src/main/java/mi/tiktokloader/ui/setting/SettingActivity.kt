@@ -1,0 +1,153 @@
+package mi.tiktokloader.ui.setting
+
+import analytics.Analytics
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.res.BaseActivity
+import app.res.StorageUtils
+import app.res.ViewIds
+import bility.dy.downloader.R
+import download.ClipboardHelper
+import mi.tiktokloader.db.database.AppDataBase
+import model.DownloadItem
+import permission.PermissionHelper
+import q1.b_2
+import java.io.File
+import java.text.DecimalFormat
+
+class SettingActivity : BaseActivity() {
+
+    private val mPermissionHelper: PermissionHelper by lazy { PermissionHelper.getInstance(this) }
+
+    // 清空缓存
+    private fun showClearCacheDialog() {
+        Analytics.logEvent("setting_clear_cache_show")
+        val builder = b_2(this)
+        builder.p(R.string.warning)
+        builder.f(R.string.warning_content)
+        builder.k(null, "OK") {
+            Analytics.logEvent("setting_clear_cache_ok")
+            AppDataBase.getInstance().downloadInfoDao.getAll()
+                .h(ua.a_2.b())
+                .a(object : da.r_2<List<DownloadItem>> {
+                    override fun a(d: ga.b_2) {
+                    }
+
+                    override fun onSuccess(list: List<DownloadItem>) {
+                        deleteCacheEntries(list)
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+                })
+        }
+        builder.h(null, "Cancel") {}
+        builder.show()
+    }
+
+    /**
+     * Deletes the given rows from the download table, then the files in the download directory,
+     * and resets the shown size.
+     */
+    private fun deleteCacheEntries(list: List<DownloadItem>) {
+        da.j_2
+            .c<String> { subscriber ->
+                AppDataBase.getInstance().downloadInfoDao.delete(list)
+                val dir = File(StorageUtils.getDownloadPath(this))
+                if (dir.exists()) {
+                    val files = dir.listFiles()
+                    // listFiles returns null when the path is not a readable directory, so both
+                    // null and empty skip deletion.
+                    if (!files.isNullOrEmpty()) {
+                        // Only top-level entries are removed; File.delete does not remove a
+                        // subdirectory that still has contents.
+                        for (f in files) {
+                            f.delete()
+                        }
+                    }
+                }
+
+                // Completes without emitting any item, so onNext never runs and only onComplete
+                // updates the label.
+                subscriber.onComplete()
+            }.h(fa.a_2.a())
+            .a(object : da.n_2<String> {
+                override fun a(d: ga.b_2) {
+
+                }
+
+                override fun onNext(s: String) {}
+                override fun onError(e: Throwable) {}
+                override fun onComplete() {
+                    Log.d("SettingActivity", "delete success")
+                    // Shows zero directly instead of measuring the directory again.
+                    findViewById<TextView>(ViewIds.tvCacheSize).text = formatSize(0f)
+                }
+
+            })
+
+    }
+
+    private fun formatSize(size: Float): String {
+        // Converts bytes to megabytes (1 shl 20 = 1,048,576) with one decimal, e.g. 5,242,880
+        // bytes gives "5.0" in the size_m string.
+        return getString(R.string.size_m, DecimalFormat("0.0").format(size / (1 shl 20)).toString())
+    }
+
+    private fun updateCacheSize() {
+        val dir = File(StorageUtils.getDownloadPath(this))
+        var size = 0f
+        if (dir.exists()) {
+            val files = dir.listFiles()
+            if (!files.isNullOrEmpty()) {
+                for (f in files) {
+                    // Sums the direct children only; length() of a subdirectory does not include
+                    // its contents.
+                    size += f.length().toFloat()
+                }
+            }
+        }
+        findViewById<TextView>(ViewIds.tvCacheSize).text = formatSize(size)
+        // Logged here, so this event fires on every onCreate.
+        Analytics.logEvent("setting_start")
+    }
+
+    private fun setupViews() {
+        val toolbar = getToolbar()
+        toolbar.setTitle(R.string.setting)
+        toolbar.setNavigationIcon(R.drawable.ic_back)
+        setStatusBarColor(R.color.colorPrimary)
+
+        findViewById<LinearLayout>(ViewIds.btnDetectClipboard).setOnClickListener {
+            ClipboardHelper.show(this)
+        }
+
+        // 清空缓存
+        findViewById<LinearLayout>(ViewIds.btnClearCache).setOnClickListener {
+            showClearCacheDialog()
+        }
+
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_setting
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupViews()
+        updateCacheSize()
+    }
+
+    companion object {
+
+        fun start(context: Context) {
+            context.startActivity(Intent(context, SettingActivity::class.java))
+        }
+
+    }
+}

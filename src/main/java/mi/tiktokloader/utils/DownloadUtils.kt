@@ -1,0 +1,125 @@
+package mi.tiktokloader.utils
+
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import app.res.StorageUtils
+import com.download.library.Extra
+import com.download.library.d_2
+import com.download.library.e_2
+import download.DownloadCallback
+import download.model.TikTokBean
+import mi.tiktokloader.BaseApplication
+import java.io.File
+
+object DownloadUtils {
+    /**
+     * Listener callbacks always run on the main thread, posted so they run after the download
+     * callback has returned.
+     */
+    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    private fun postToMainThread(r: Runnable) {
+        mainHandler.post(r)
+    }
+
+    fun downloadUrl(url: String) {
+        d_2.c(BaseApplication.Companion.application).a(url)
+    }
+
+    fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
+        val videoUrl = tikTokBean.videoUrl
+        val cacheFile = StorageUtils.getDownloadDir(BaseApplication.Companion.application)
+        var filePath = tikTokBean.filePath
+        // With no path set, the file is named after the current time in milliseconds plus ".mp4"
+        // in the download directory. The name and path are written back to the bean so later calls
+        // reuse the same file.
+        if (filePath.isEmpty()) {
+            val fileName = System.currentTimeMillis().toString() + ".mp4"
+            tikTokBean.fileName = fileName
+            filePath = File(cacheFile, fileName).absolutePath
+            tikTokBean.filePath = filePath
+        }
+
+        val downloadCallback: e_2 =
+            object : e_2() {
+                override fun a(extra: Extra?, downloadStatus: Int) {
+                    super.a(extra, downloadStatus)
+                    // Statuses not listed here produce no listener call.
+                    when (downloadStatus) {
+                        1004, 1006 -> {
+                            // Stop, success and error report the bean's videoUrl, not the url the
+                            // library passes in.
+                            val downloadRunnable: Runnable = object : Runnable {
+                                override fun run() {
+                                    downloadListener.onStop(videoUrl)
+                                }
+                            }
+                            postToMainThread(downloadRunnable)
+                        }
+
+                        1005 -> {
+                            val downloadRunnable: Runnable = object : Runnable {
+                                override fun run() {
+                                    downloadListener.onSuccess(videoUrl)
+                                }
+                            }
+                            postToMainThread(downloadRunnable)
+                        }
+
+                        1007 -> {
+                            val downloadRunnable: Runnable = object : Runnable {
+                                override fun run() {
+                                    downloadListener.onError(videoUrl, "net error")
+                                }
+                            }
+                            postToMainThread(downloadRunnable)
+                        }
+                    }
+                }
+
+                override fun b(
+                    e: Throwable?, path: Uri?,
+                    url: String?,
+                    extra: Extra?
+                ): Boolean {
+                    return super.b(e, path, url, extra)
+                }
+
+                override fun c(
+                    url: String?,
+                    path: String?,
+                    name: String?,
+                    mime: String?,
+                    contentDisposition: Long,
+                    extra: Extra?
+                ) {
+                    super.c(url, path, name, mime, contentDisposition, extra)
+                    val downloadRunnable: Runnable = object : Runnable {
+                        override fun run() {
+                            // url here comes from the library and may be null.
+                            downloadListener.onStart(url)
+                        }
+                    }
+                    postToMainThread(downloadRunnable)
+                }
+
+                override fun d(url: String?, downLoadSize: Long, totalSize: Long, speed: Long) {
+                    super.d(url, downLoadSize, totalSize, speed)
+                    val downloadRunnable: Runnable = object : Runnable {
+                        override fun run() {
+                            // Percent of bytes received, e.g. 512 of 2048 gives 25. A totalSize of
+                            // zero gives NaN or Infinity, which toInt turns into 0 or
+                            // Int.MAX_VALUE.
+                            downloadListener.onProgress(
+                                url,
+                                (((downLoadSize * 1.0) / totalSize) * 100.0).toInt()
+                            )
+                        }
+                    }
+                    postToMainThread(downloadRunnable)
+                }
+            }
+        // The path is settled before this call, so the bean holds it whenever callbacks fire.
+        d_2.c(BaseApplication.Companion.application).f(videoUrl).d(filePath).a(downloadCallback)
+    }
+}
