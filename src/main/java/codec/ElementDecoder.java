@@ -1,64 +1,65 @@
 package codec;
 
-import bc.c_2;
+import kotlinx.serialization.modules.SerializersModule;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import vb.a_2;
+import kotlinx.serialization.DeserializationStrategy;
 
-import xb.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 /**
  * Reads the elements of one structure opened by ValueDecoder.beginStructure. Every read passes the
  * structure's descriptor and the index of the element within it.
  */
-public interface ElementDecoder {
+public interface ElementDecoder extends CompositeDecoder {
     boolean decodeSequentially();
 
-    int decodeElementIndex(@NotNull f_2 descriptor);
+    int decodeElementIndex(@NotNull SerialDescriptor descriptor);
 
     @NotNull
-    String decodeStringElement(@NotNull f_2 descriptor, int i);
+    String decodeStringElement(@NotNull SerialDescriptor descriptor, int i);
 
-    <T> T decodeSerializableElement(@NotNull f_2 descriptor, int i, @NotNull a_2<T> deserializationStrategy, @Nullable T t);
+    <T> T decodeSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull DeserializationStrategy<? extends T> deserializationStrategy, @Nullable T t);
 
     @Nullable
-    <T> T decodeNullableSerializableElement(@NotNull f_2 descriptor, int i, @NotNull a_2<T> deserializationStrategy, @Nullable T t);
+    <T> T decodeNullableSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull DeserializationStrategy<? extends T> deserializationStrategy, @Nullable T t);
 
-    boolean decodeBooleanElement(@NotNull f_2 descriptor, int i);
+    boolean decodeBooleanElement(@NotNull SerialDescriptor descriptor, int i);
 
-    byte decodeByteElement(@NotNull f_2 descriptor, int i);
+    byte decodeByteElement(@NotNull SerialDescriptor descriptor, int i);
 
-    short decodeShortElement(@NotNull f_2 descriptor, int i);
+    short decodeShortElement(@NotNull SerialDescriptor descriptor, int i);
 
-    int decodeIntElement(@NotNull f_2 descriptor, int i);
+    int decodeIntElement(@NotNull SerialDescriptor descriptor, int i);
 
-    long decodeLongElement(@NotNull f_2 descriptor, int i);
+    long decodeLongElement(@NotNull SerialDescriptor descriptor, int i);
 
-    float decodeFloatElement(@NotNull f_2 descriptor, int i);
+    float decodeFloatElement(@NotNull SerialDescriptor descriptor, int i);
 
-    double decodeDoubleElement(@NotNull f_2 descriptor, int i);
+    double decodeDoubleElement(@NotNull SerialDescriptor descriptor, int i);
 
-    char decodeCharElement(@NotNull f_2 descriptor, int i);
-
-    @NotNull
-    ValueDecoder decodeInlineElement(@NotNull f_2 descriptor, int i);
+    char decodeCharElement(@NotNull SerialDescriptor descriptor, int i);
 
     @NotNull
-    c_2 getSerializersModule();
+    ValueDecoder decodeInlineElement(@NotNull SerialDescriptor descriptor, int i);
 
-    int decodeCollectionSize(@NotNull f_2 descriptor);
+    @NotNull
+    SerializersModule getSerializersModule();
 
-    void endStructure(@NotNull f_2 descriptor);
+    int decodeCollectionSize(@NotNull SerialDescriptor descriptor);
+
+    void endStructure(@NotNull SerialDescriptor descriptor);
 
     public static final class ElementDecoderDefaults {
         /**
          * The default ignores both the decoder and the descriptor and always returns -1.
          */
-        public static int decodeElementIndexDefault(@NotNull ElementDecoder elementDecoder, @NotNull f_2 descriptor) {
+        public static int decodeElementIndexDefault(@NotNull ElementDecoder elementDecoder, @NotNull SerialDescriptor descriptor) {
             Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             return -1;
         }
@@ -71,7 +72,7 @@ public interface ElementDecoder {
         }
 
         // Default-argument bridge: bit 8 of the mask replaces the previous value with null.
-        public static Object decodeSerializableElementDefault(ElementDecoder elementDecoder, f_2 descriptor, int i, a_2 deserializationStrategy, Object obj, int i2, Object obj2) {
+        public static Object decodeSerializableElementDefault(ElementDecoder elementDecoder, SerialDescriptor descriptor, int i, DeserializationStrategy deserializationStrategy, Object obj, int i2, Object obj2) {
             // A non-null last argument means a super call with default arguments, which this
             // bridge cannot serve, so it throws.
             if (obj2 != null) {

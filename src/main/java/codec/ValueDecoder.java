@@ -5,15 +5,16 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import vb.a_2;
+import kotlinx.serialization.DeserializationStrategy;
 
-import xb.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
 
 /**
  * Reads single values. A structured value goes through beginStructure, whose ElementDecoder reads
  * its parts.
  */
-public interface ValueDecoder {
+public interface ValueDecoder extends Decoder {
     boolean decodeBoolean();
 
     byte decodeByte();
@@ -21,16 +22,16 @@ public interface ValueDecoder {
     char decodeChar();
 
     @NotNull
-    ElementDecoder beginStructure(@NotNull f_2 descriptor);
+    ElementDecoder beginStructure(@NotNull SerialDescriptor descriptor);
 
     double decodeDouble();
 
-    int decodeEnum(@NotNull f_2 descriptor);
+    int decodeEnum(@NotNull SerialDescriptor descriptor);
 
     float decodeFloat();
 
     @NotNull
-    ValueDecoder decodeInline(@NotNull f_2 descriptor);
+    ValueDecoder decodeInline(@NotNull SerialDescriptor descriptor);
 
     int decodeInt();
 
@@ -46,10 +47,10 @@ public interface ValueDecoder {
 
     long decodeLong();
 
-    <T> T decodeSerializableValue(@NotNull a_2<T> deserializationStrategy);
+    <T> T decodeSerializableValue(@NotNull DeserializationStrategy<? extends T> deserializationStrategy);
 
     public static final class ValueDecoderDefaults {
-        public static <T> T decodeSerializableValueDefault(@NotNull ValueDecoder decoder, @NotNull a_2<T> deserializationStrategy) {
+        public static <T> T decodeSerializableValueDefault(@NotNull ValueDecoder decoder, @NotNull DeserializationStrategy<? extends T> deserializationStrategy) {
             Intrinsics.checkNotNullParameter(deserializationStrategy, "deserializer");
             // The strategy drives decoding and calls back into this same decoder for each part.
             return deserializationStrategy.deserialize(decoder);

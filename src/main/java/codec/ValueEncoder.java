@@ -1,17 +1,18 @@
 package codec;
 
-import bc.c_2;
+import kotlinx.serialization.modules.SerializersModule;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import vb.g_2;
+import kotlinx.serialization.SerializationStrategy;
 
-import xb.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
 
-public interface ValueEncoder {
+public interface ValueEncoder extends Encoder {
     void encodeBoolean(boolean z);
 
     void encodeByte(byte b);
@@ -19,11 +20,11 @@ public interface ValueEncoder {
     void encodeChar(char c);
 
     @NotNull
-    ElementEncoder beginStructure(@NotNull f_2 descriptor);
+    ElementEncoder beginStructure(@NotNull SerialDescriptor descriptor);
 
     void encodeDouble(double d);
 
-    void encodeEnum(@NotNull f_2 descriptor, int i);
+    void encodeEnum(@NotNull SerialDescriptor descriptor, int i);
 
     void encodeFloat(float f);
 
@@ -38,21 +39,21 @@ public interface ValueEncoder {
     void encodeString(@NotNull String str);
 
     @NotNull
-    c_2 getSerializersModule();
+    SerializersModule getSerializersModule();
 
     @NotNull
-    ElementEncoder beginElement(@NotNull f_2 descriptor, int i);
+    ElementEncoder beginElement(@NotNull SerialDescriptor descriptor, int i);
 
     @NotNull
-    ValueEncoder encodeInline(@NotNull f_2 descriptor);
+    ValueEncoder encodeInline(@NotNull SerialDescriptor descriptor);
 
     void encodeNotNullMark();
 
-    <T> void encodeSerializableValue(@NotNull g_2<? super T> serializationStrategy, T t);
+    <T> void encodeSerializableValue(@NotNull SerializationStrategy<? super T> serializationStrategy, T t);
 
     public static final class ValueEncoderDefaults {
         @NotNull
-        public static ElementEncoder beginElementDefault(@NotNull ValueEncoder encoder, @NotNull f_2 descriptor, int i) {
+        public static ElementEncoder beginElementDefault(@NotNull ValueEncoder encoder, @NotNull SerialDescriptor descriptor, int i) {
             Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             // The element index is ignored, so the element's structure is opened exactly as a
             // standalone one would be.
@@ -65,11 +66,11 @@ public interface ValueEncoder {
         public static void encodeUnitDefault(@NotNull ValueEncoder encoder) {
         }
 
-        public static <T> void encodeNullableSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull g_2<? super T> serializer, @Nullable T t) {
+        public static <T> void encodeNullableSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, @Nullable T t) {
             Intrinsics.checkNotNullParameter(serializer, "serializer");
-            // When the descriptor's c() is true, the value goes straight to the serializer, null
+            // When the descriptor is nullable, the value goes straight to the serializer, null
             // or not, and no marker is written.
-            if (serializer.getDescriptor().c()) {
+            if (serializer.getDescriptor().isNullable()) {
                 encoder.encodeSerializableValue(serializer, t);
             } else if (t == null) {
                 // Otherwise null is written as encodeNull alone, and a non-null value gets
@@ -82,7 +83,7 @@ public interface ValueEncoder {
             }
         }
 
-        public static <T> void encodeSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull g_2<? super T> serializer, T t) {
+        public static <T> void encodeSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, T t) {
             Intrinsics.checkNotNullParameter(serializer, "serializer");
             // The serializer drives encoding and calls back into this same encoder for each part.
             serializer.serialize(encoder, t);
