@@ -1,6 +1,7 @@
 package coroutine.dispatch;
 
-import debug.DebugStrings;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -8,7 +9,7 @@ public final class DelegatingTask extends Task2 {
    @NotNull
    public final Runnable block;
 
-   public DelegatingTask(@NotNull Runnable block, long submissionTime, @NotNull TaskInfo taskContext) {
+   public DelegatingTask(@NotNull Runnable block, long submissionTime, @NotNull TaskContext taskContext) {
       super(submissionTime, taskContext);
       this.block = block;
    }
@@ -28,7 +29,7 @@ public final class DelegatingTask extends Task2 {
    @Override
    @NotNull
    public String toString() {
-      String className = DebugStrings.classSimpleName(this.block);
-      return "Task[" + className + '@' + DebugStrings.hexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+      String className = DebugStringsKt.getClassSimpleName(this.block);
+      return "Task[" + className + '@' + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
    }
 }

@@ -1,6 +1,6 @@
 package coroutine.dispatch;
 
-import internals.SystemProps;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 import org.jetbrains.annotations.NotNull;
 
-import ranges.Ranges;
+import kotlin.ranges.RangesKt;
 
 /**
  * Single shared instance. Work is forwarded to a parallelism-limited view of DefaultDispatcher, so
@@ -35,6 +35,12 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
    }
 
    @Override
+   @NotNull
+   public Executor getExecutor() {
+      return this;
+   }
+
+   @Override
    public void execute(@NotNull Runnable runnable) {
       this.dispatch(EmptyCoroutineContext.INSTANCE, runnable);
    }
@@ -49,7 +55,7 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
       instance = new IoDispatcher();
       // The default cap is the larger of 64 and the processor count. For example, 8 cores gives 64
       // and 128 cores gives 128. The system property overrides it.
-      dispatcher = DefaultDispatcher.instance.limitedParallelism(SystemProps.systemProp("kotlinx.coroutines.io.parallelism", Ranges.coerceAtLeast(64, SystemProps.availableProcessors()), 0, 0, 12, null));
+      dispatcher = DefaultDispatcher.instance.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1, Integer.MAX_VALUE));
    }
 
    @Override

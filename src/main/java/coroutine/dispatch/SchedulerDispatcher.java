@@ -2,8 +2,12 @@ package coroutine.dispatch;
 
 import kotlin.coroutines.CoroutineContext;
 
+import java.util.concurrent.Executor;
+
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,14 +36,25 @@ public class SchedulerDispatcher extends ExecutorCoroutineDispatcher {
       return new CoroutineScheduler(this.corePoolSize, this.maxPoolSize, this.idleWorkerKeepAliveNs, this.schedulerName);
    }
 
-   public final void dispatchTask(@NotNull Runnable block, @NotNull TaskInfo taskContext, boolean tailDispatch) {
+   public final void dispatchTask(@NotNull Runnable block, @NotNull TaskContext taskContext, boolean tailDispatch) {
       // Lets the caller choose the task context and whether this is a tail dispatch.
-      this.scheduler.q(block, taskContext, tailDispatch);
+      this.scheduler.dispatch(block, taskContext, tailDispatch);
    }
 
    @Override
    public void dispatch(@NotNull CoroutineContext context, @NotNull Runnable block) {
-      // A plain dispatch passes no task context and no tail dispatch, unlike dispatchTask.
-      CoroutineScheduler.t(this.scheduler, block, null, false, 6, null);
+      // A plain dispatch takes the default non-blocking context and no tail dispatch, unlike dispatchTask.
+      this.scheduler.dispatch(block, TasksKt.NonBlockingContext, false);
+   }
+
+   @Override
+   @NotNull
+   public Executor getExecutor() {
+      return this.scheduler;
+   }
+
+   @Override
+   public void close() {
+      this.scheduler.close();
    }
 }

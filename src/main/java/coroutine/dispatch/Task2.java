@@ -1,20 +1,23 @@
 package coroutine.dispatch;
 
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 import org.jetbrains.annotations.NotNull;
 
 public abstract class Task2 implements Runnable {
    public long submissionTime;
    @NotNull
-   public TaskInfo taskContext;
+   public TaskContext taskContext;
 
    /**
     * Defaults are submission time 0 and the shared default context.
     */
    public Task2() {
-      this(0L, SchedulerConstants.DEFAULT_CONTEXT);
+      this(0L, TasksKt.NonBlockingContext);
    }
 
-   public Task2(long submissionTime, @NotNull TaskInfo taskContext) {
+   public Task2(long submissionTime, @NotNull TaskContext taskContext) {
       super();
       this.submissionTime = submissionTime;
       this.taskContext = taskContext;

@@ -1,6 +1,8 @@
 package coroutine.dispatch;
 
-final class TaskModeContext implements TaskInfo {
+import kotlinx.coroutines.scheduling.TaskContext;
+
+final class TaskModeContext implements TaskContext {
    private final int taskMode;
 
    public TaskModeContext(int taskMode) {
