@@ -1,41 +1,41 @@
 package http.headers;
 
-import gb.i_2;
-import gb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import md.d_2;
+import okio.BufferedSource;
 
 import org.jetbrains.annotations.NotNull;
 
-import zc.s_2;
+import okhttp3.Headers;
 
 public final class HeadersReader {
     @NotNull
-    public static final Companion Companion = new Companion((i_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     // bytes still allowed for header lines; shrinks with every line read
     private long bufferLimit = 262144L;
     @NotNull
-    private final d_2 source;
+    private final BufferedSource source;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(i_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public HeadersReader(@NotNull d_2 source) {
-        o_2.f(source, "source");
+    public HeadersReader(@NotNull BufferedSource source) {
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
     }
 
     @NotNull
-    public final s_2 readHeaders() throws EOFException {
-        s_2.a_2 builder = new s_2.a_2();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             boolean empty = true;
@@ -43,16 +43,16 @@ public final class HeadersReader {
                 empty = false;
             }
             if (!empty) {
-                builder.c(line);
+                builder.addLenient$okhttp(line);
             } else {
-                return builder.e();
+                return builder.build();
             }
         }
     }
 
     @NotNull
-    public final String readLine() throws EOFException {
-        String line = this.source.F(this.bufferLimit);
+    public final String readLine() throws IOException {
+        String line = this.source.readUtf8LineStrict(this.bufferLimit);
         // Deducts the line's char count, not its encoded size. The line terminator is never
         // deducted. The budget spans every line read through this instance.
         this.bufferLimit -= (long) line.length();
