@@ -1,102 +1,102 @@
 package schedulers;
 
 import io.reactivex.internal.schedulers.ExecutorScheduler;
-import io.reactivex.internal.schedulers.c_2;
+import io.reactivex.internal.schedulers.IoScheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import plugins.RxHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.RxScheduler;
+import io.reactivex.Scheduler;
 
-import schedulerimpl.ComputationPool;
-import schedulerimpl.CurrentThreadQueue;
-import schedulerimpl.NewThreadPool;
-import schedulerimpl.SingleThreadPool;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 /**
  * Each shared scheduler is built once, when this class is initialized, and is passed through the
- * matching RxHooks init call, so a hook can replace it before first use.
+ * matching RxJavaPlugins init call, so a hook can replace it before first use.
  */
 public final class RxSchedulers {
 
-    static final RxScheduler ioSchedulerHolder
-            = RxHooks.initIo(new IoSupplier());
+    static final Scheduler ioSchedulerHolder
+            = RxJavaPlugins.initIoScheduler(new IoSupplier());
 
-    static final RxScheduler computationScheduler
-            = RxHooks.initComputation(new ComputationSupplier());
+    static final Scheduler computationScheduler
+            = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
 
-    static final RxScheduler singleSchedulerHolder
-            = RxHooks.initSingle(new SingleSupplier());
+    static final Scheduler singleSchedulerHolder
+            = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
 
-    static final RxScheduler trampolineScheduler
-            = CurrentThreadQueue.instance();
+    static final Scheduler trampolineScheduler
+            = TrampolineScheduler.instance();
 
-    static final RxScheduler newThreadScheduler
-            = RxHooks.initNewThread(new NewThreadSupplier());
+    static final Scheduler newThreadScheduler
+            = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
-    public static RxScheduler fromExecutor(Executor executor) {
+    public static Scheduler fromExecutor(Executor executor) {
         // Each call wraps the executor in a new scheduler. Nothing is cached, so two calls with
         // the same executor give two distinct schedulers.
         return new ExecutorScheduler(executor, false);
     }
 
-    public static RxScheduler singleScheduler() {
+    public static Scheduler singleScheduler() {
         // The hook is applied on every lookup, not only at creation, so the caller gets whatever
         // the hook returns now.
-        return RxHooks.onSingle(singleSchedulerHolder);
+        return RxJavaPlugins.onSingleScheduler(singleSchedulerHolder);
     }
 
-    public static RxScheduler ioScheduler() {
-        return RxHooks.onIo(ioSchedulerHolder);
+    public static Scheduler ioScheduler() {
+        return RxJavaPlugins.onIoScheduler(ioSchedulerHolder);
     }
 
     /**
      * Holder classes defer building a pool until its supplier's call() first touches the holder.
      * Merely loading this class does not build it.
      */
-    static final class ComputationSupplier implements Callable<RxScheduler> {
+    static final class ComputationSupplier implements Callable<Scheduler> {
         @Override
-        public RxScheduler call() {
+        public Scheduler call() {
             return ComputationHolder.scheduler;
         }
     }
 
     static final class ComputationHolder {
-        static final RxScheduler scheduler = new ComputationPool();
+        static final Scheduler scheduler = new ComputationScheduler();
     }
 
-    static final class IoSupplier implements Callable<RxScheduler> {
+    static final class IoSupplier implements Callable<Scheduler> {
         @Override
-        public RxScheduler call() {
+        public Scheduler call() {
             return IoHolder.scheduler;
         }
     }
 
     static final class IoHolder {
-        static final RxScheduler scheduler = new c_2();
+        static final Scheduler scheduler = new IoScheduler();
     }
 
-    static final class NewThreadSupplier implements Callable<RxScheduler> {
+    static final class NewThreadSupplier implements Callable<Scheduler> {
         @Override
-        public RxScheduler call() {
+        public Scheduler call() {
             return NewThreadHolder.scheduler;
         }
     }
 
     static final class NewThreadHolder {
-        static final RxScheduler scheduler = new NewThreadPool();
+        static final Scheduler scheduler = new NewThreadScheduler();
     }
 
-    static final class SingleSupplier implements Callable<RxScheduler> {
+    static final class SingleSupplier implements Callable<Scheduler> {
         @Override
-        public RxScheduler call() {
+        public Scheduler call() {
             return SingleHolder.scheduler;
         }
     }
 
     static final class SingleHolder {
-        static final RxScheduler scheduler = new SingleThreadPool();
+        static final Scheduler scheduler = new SingleScheduler();
     }
 }
