@@ -12,7 +12,7 @@ import app.res.ViewIds
 import bility.dy.downloader.R
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import download.ImageLoader
 
@@ -47,17 +47,17 @@ class VideoPlayFragment : Fragment() {
     }
 
     private fun setupPlayer() {
-        val item=PlayerQueue.instance().items.getOrNull(position)?:return
+        val item=PlayerQueue.getInstance().items.getOrNull(position)?:return
         (findCachedView(ViewIds.cover) as ImageView).apply {
             visibility=View.VISIBLE
-            ImageLoader.load(this@VideoPlayFragment.context as AppCompatActivity,this,item.localPath)
+            ImageLoader.INSTANCE.load(this@VideoPlayFragment.context as AppCompatActivity,this,item.localPath,0)
         }
         (findCachedView(ViewIds.playerView) as PlayerView?)?.apply {
             val mediaItem=MediaItem.fromUri(item.localPath)
-            player?.j(mediaItem)
-            player?.d()
-            player?.B(object : Player.Listener{
-                override fun m0(isPlaying: Boolean) {
+            player?.setMediaItem(mediaItem)
+            player?.prepare()
+            player?.addListener(object : Player.Listener{
+                override fun onIsPlayingChanged(isPlaying: Boolean) {
                     // hide the cover once playback has started
                     if (isPlaying){
                         (findCachedView(ViewIds.cover) as ImageView).visibility=View.GONE
@@ -78,15 +78,15 @@ class VideoPlayFragment : Fragment() {
 
     fun pausePlayback() {
         (findCachedView(ViewIds.playerView) as PlayerView?)?.player?.let { player ->
-            if (player.G()) {
-                player.e()
+            if (player.isPlaying) {
+                player.pause()
             }
         }
     }
 
     fun resumePlayback() {
         (findCachedView(ViewIds.playerView) as PlayerView?)?.player?.let { player ->
-            if (!player.G()) {
+            if (!player.isPlaying) {
                 player.play()
             }
         }
@@ -140,8 +140,8 @@ class VideoPlayFragment : Fragment() {
     private fun attachPlayer() {
         // Skips attaching when position is out of range, e.g. size 3 and position 3; setupPlayer
         // then returns early through getOrNull.
-        if(PlayerQueue.instance().items.size<=position)return
-        (findCachedView(ViewIds.playerView) as PlayerView).player=k_2.b_2(requireContext()).e()
+        if(PlayerQueue.getInstance().items.size<=position)return
+        (findCachedView(ViewIds.playerView) as PlayerView).player=ExoPlayer.Builder(requireContext()).build()
     }
 
     fun releasePlayer(){

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.vungle.ads.InitializationListener;
 import com.vungle.ads.VungleError;
 
-import gb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +24,7 @@ public final class BaseApplication$VungleInitListener implements InitializationL
 
     @Override
     public void onError(@NotNull VungleError vungleError) {
-        o_2.f(vungleError, "vungleError");
+        Intrinsics.checkNotNullParameter(vungleError, "vungleError");
         Log.d("VungleAds", "onError(): " + vungleError.getLocalizedMessage());
     }
 }

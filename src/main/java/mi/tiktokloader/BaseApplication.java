@@ -22,8 +22,8 @@ import com.vungle.ads.VungleAds;
 
 import fraud.AdTrafficGuard;
 
-import gb.i_2;
-import gb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 
@@ -75,10 +75,10 @@ public final class BaseApplication extends Application implements Application.Ac
      * This only starts a request when loadAd's conditions hold. Otherwise it does nothing.
      */
     public final void loadSplashAd(@NotNull Context context) {
-        o_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppOpenAdManager manager = this.appOpenAdManager;
         if (manager == null) {
-            o_2.x("appOpenAdManager");
+            Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
             manager = null;
         }
 
@@ -87,7 +87,7 @@ public final class BaseApplication extends Application implements Application.Ac
 
     @Override
     public void onActivityCreated(@NotNull Activity activity, @Nullable Bundle savedInstanceState) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     private void initVungle() {
@@ -95,36 +95,36 @@ public final class BaseApplication extends Application implements Application.Ac
     }
 
     private static void onAdsInitialized(InitializationStatus it) {
-        o_2.f(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 
     @Override
     public void onActivityDestroyed(@NotNull Activity activity) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityPaused(@NotNull Activity activity) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityResumed(@NotNull Activity activity) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivitySaveInstanceState(@NotNull Activity activity, @NotNull Bundle outState) {
-        o_2.f(activity, "activity");
-        o_2.f(outState, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 
     @Override
     public void onActivityStarted(@NotNull Activity activity) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         AppOpenAdManager manager = this.appOpenAdManager;
         if (manager == null) {
-            o_2.x("appOpenAdManager");
+            Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
             manager = null;
         }
 
@@ -138,7 +138,7 @@ public final class BaseApplication extends Application implements Application.Ac
 
     @Override
     public void onActivityStopped(@NotNull Activity activity) {
-        o_2.f(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class BaseApplication extends Application implements Application.Ac
             if (SettingHelper.INSTANCE.isSplash()) {
                 AppOpenAdManager manager = this.appOpenAdManager;
                 if (manager == null) {
-                    o_2.x("appOpenAdManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
                     manager = null;
                 }
 
@@ -213,7 +213,7 @@ public final class BaseApplication extends Application implements Application.Ac
         }
 
         public final void loadAd(@NotNull Context context) {
-            o_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             boolean settingOn = SettingHelper.INSTANCE.isSplash();
             boolean loading = this.isAdLoading;
             boolean available = this.isAdAvailable();
@@ -226,7 +226,7 @@ public final class BaseApplication extends Application implements Application.Ac
                 // The flag is set before the asynchronous request so that calls made during it are
                 // skipped. Both load callbacks clear it.
                 this.isAdLoading = true;
-                AdRequest request = AdMobManager.instance.buildAdRequest();
+                AdRequest request = AdMobManager.INSTANCE.buildAdRequest();
                 Log.d("ad_tag", "splash start load.");
                 guard.onLoadStart();
                 AppOpenAd.load(context,
@@ -235,23 +235,23 @@ public final class BaseApplication extends Application implements Application.Ac
                         new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NotNull AppOpenAd ad) {
-                        o_2.f(ad, "ad");
+                        Intrinsics.checkNotNullParameter(ad, "ad");
                         setAppOpenAd(ad);
                         setIsAdLoading(false);
                         // The load is stamped at completion, and the four-hour window starts from
                         // this time.
                         setLoadTimeMillis((new Date()).getTime());
                         Log.d("ad_tag", "splash onAdLoaded.");
-                        Analytics.logEvent$default(Analytics.INSTANCE, "ad_splash_success", null, 2, null);
+                        Analytics.INSTANCE.logEvent("ad_splash_success", null);
                     }
 
                     @Override
                     public void onAdFailedToLoad(@NotNull LoadAdError loadAdError) {
-                        o_2.f(loadAdError, "loadAdError");
+                        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                         setIsAdLoading(false);
                         AdTrafficGuard.INSTANCE.onLoadFailed();
                         Log.d("ad_tag", "splash  onAdFailedToLoad: " + loadAdError.getMessage());
-                        Analytics.logEvent$default(Analytics.INSTANCE, "ad_splash_failed", null, 2, null);
+                        Analytics.INSTANCE.logEvent("ad_splash_failed", null);
                     }
                     });
             }
@@ -263,14 +263,14 @@ public final class BaseApplication extends Application implements Application.Ac
             this.isShowingAd = showing;
         }
         public final void showAdIfAvailable(@NotNull final Activity activity) {
-            o_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // Nothing waits for a foreground show to finish, so a callback that does nothing is
             // passed.
             this.showAd(activity, (AdShowCallback) (new BaseApplication$AppOpenAdManager$NoOpCallback()));
         }
 
         public final void showAd(@NotNull final Activity activity, @Nullable final AdShowCallback callback) {
-            o_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             // If an ad is already showing, the callback is not invoked. If no ad is ready, the
             // callback runs at once and a new load starts.
             if (this.isShowingAd) {
@@ -304,7 +304,7 @@ public final class BaseApplication extends Application implements Application.Ac
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NotNull AdError adError) {
-                            o_2.f(adError, "adError");
+                            Intrinsics.checkNotNullParameter(adError, "adError");
                             // No reload starts here. The next load waits for a later showAd or
                             // loadSplashAd call.
                             AppOpenAdManager.this.setAppOpenAd(null);
@@ -321,13 +321,13 @@ public final class BaseApplication extends Application implements Application.Ac
                         @Override
                         public void onAdShowedFullScreenContent() {
                             Log.d("ad_tag", "onAdShowedFullScreenContent.");
-                            Analytics.logEvent$default(Analytics.INSTANCE, "ad_splash_show", null, 2, null);
+                            Analytics.INSTANCE.logEvent("ad_splash_show", null);
                         }
 
                         @Override
                         public void onAdClicked() {
                             super.onAdClicked();
-                            Analytics.logEvent$default(Analytics.INSTANCE, "ad_splash_click", null, 2, null);
+                            Analytics.INSTANCE.logEvent("ad_splash_click", null);
 
                             AdTrafficGuard.INSTANCE.onAdClicked();
 
@@ -376,7 +376,7 @@ public final class BaseApplication extends Application implements Application.Ac
         public final BaseApplication getApplication() {
             BaseApplication application = BaseApplication.getInstance();
             if (application == null) {
-                o_2.x("INSTANCE");
+                Intrinsics.throwUninitializedPropertyAccessException("INSTANCE");
                 application = null;
             }
 
@@ -386,7 +386,7 @@ public final class BaseApplication extends Application implements Application.Ac
         private Companion() {
         }
 
-        public Companion(i_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,18 +8,18 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import bility.dy.downloader.R
 import app.res.ViewIds
 import com.roughike.bottombar.BottomBar
-import ic.DownloadItem
+import model.DownloadItem
 import mi.tiktokloader.db.database.AppDataBase
 import mi.tiktokloader.ui.download.downloaded.DownloadedListFragment
 import mi.tiktokloader.ui.home.HomePageFragment
 import mi.tiktokloader.ui.setting.SettingActivity
 import mi.tiktokloader.widget.HackyViewPager
-import oc.Analytics
+import analytics.Analytics
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 import download.StatusBarUtils
@@ -32,9 +32,9 @@ class HomeActivity : AppCompatActivity() {
 
 
     private fun updateTabBadge() {
-        AppDataBase.getDatabase().getDownloadInfoDao().getAll()
-                .m(ua.a_2.b())
-                .e(fa.a_2.a())
+        AppDataBase.Companion.getDatabase().getDownloadInfoDao().observeUnread()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<DownloadItem>>{
                     override fun onComplete() {
                     }
@@ -150,7 +150,7 @@ class HomeActivity : AppCompatActivity() {
      * updateTabBadge also targets index 1. Each fragment is built once with the adapter and
      * returned as the same instance. A position above 1 throws.
      */
-    class HomePagerAdapter(fm: FragmentManager): s_2(fm) {
+    class HomePagerAdapter(fm: FragmentManager): FragmentPagerAdapter(fm) {
         private val fragments: MutableList<Fragment> = mutableListOf()
         init {
             fragments.clear()
@@ -158,11 +158,11 @@ class HomeActivity : AppCompatActivity() {
             fragments.add(DownloadedListFragment())
         }
 
-        override fun d(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 
-        override fun s(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
     }

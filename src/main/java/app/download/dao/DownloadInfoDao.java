@@ -37,4 +37,7 @@ public interface DownloadInfoDao {
     Single<Unit> delete(@NotNull DownloadItem draftItem);
 
     void deleteAll(@NotNull List<DownloadItem> downloadItem);
+
+    @NotNull
+    Single<Integer> update(@NotNull List<DownloadItem> downloadItems);
 }

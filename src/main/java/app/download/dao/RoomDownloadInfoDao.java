@@ -9,6 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.RxRoom;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import model.DownloadItem;
@@ -40,6 +41,11 @@ public final class RoomDownloadInfoDao implements DownloadInfoDao {
    * Matches rows by id only, so the other fields of the passed item play no part.
    */
   private final EntityDeletionOrUpdateAdapter<DownloadItem> __deletionAdapterOfDownloadItem;
+
+  /**
+   * Writes every column of the row with the item's id. A missing row is left alone.
+   */
+  private final EntityDeletionOrUpdateAdapter<DownloadItem> __updateAdapterOfDownloadItem;
 
   public RoomDownloadInfoDao(RoomDatabase __db) {
     this.__db = __db;
@@ -106,6 +112,40 @@ public final class RoomDownloadInfoDao implements DownloadInfoDao {
         stmt.bindLong(1, value.getId());
       }
     };
+    this.__updateAdapterOfDownloadItem = new EntityDeletionOrUpdateAdapter<DownloadItem>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `downloadInfo` SET `file_name` = ?,`file_download_url` = ?,`file_cover_url` = ?,`file_local_path` = ?,`file_download_time` = ?,`file_read` = ?,`file_local_img_paths` = ?,`extra` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, DownloadItem value) {
+        // The values follow the placeholders of createQuery; a null string is bound as SQL NULL.
+        SimpleSQLiteQuery.bind(stmt, new Object[]{value.getFileName(), value.getFileDownloadUrl(),
+            value.getFileCoverUrl(), value.getFileLocalPath(), value.getFileDownloadTime(), value.getFileRead(),
+            value.getFileLocalImgPaths(), value.getExtra(), value.getId()});
+      }
+    };
+  }
+
+  /**
+   * Updates the rows in one transaction and emits how many were changed.
+   */
+  @Override
+  public Single<Integer> update(final List<DownloadItem> downloadItems) {
+    return Single.fromCallable(new Callable<Integer>() {
+      @Override
+      public Integer call() throws Exception {
+        __db.beginTransaction();
+        try {
+          int _total = __updateAdapterOfDownloadItem.handleMultiple(downloadItems);
+          __db.setTransactionSuccessful();
+          return _total;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    });
   }
 
   /**

@@ -13,7 +13,9 @@ import com.vungle.ads.b_2
 import com.vungle.ads.g0_2
 import com.vungle.ads.i0_2
 import com.vungle.ads.o_2
-import oc.Analytics
+import analytics.Analytics
+import mi.tiktokloader.BaseApplication
+import mi.tiktokloader.settings.SettingHelper
 import download.AdCacheCleaner
 
 object ADThirdManager {
@@ -135,6 +137,16 @@ object ADThirdManager {
             // The ad is stored before it finishes loading, so a non-null interstitialAd means
             // loaded or still loading. playInterest checks canPlayAd before playing.
             interstitialAd = localItrAd
+        }
+    }
+
+    /**
+     * Called once the splash has opened home: with the lift splash interstitial on, the next one is
+     * loaded so that playInterest has an ad to show.
+     */
+    fun onSplashFinished() {
+        if (SettingHelper.isLiftSplashInterstitial()) {
+            preLoadInterest(BaseApplication.companion.application)
         }
     }
 

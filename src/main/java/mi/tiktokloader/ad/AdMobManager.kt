@@ -20,7 +20,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
 import mi.tiktokloader.ad.views.TemplateView
-import oc.Analytics
+import analytics.Analytics
 import download.AdCacheCleaner
 
 /**

@@ -1,7 +1,7 @@
 package mi.tiktokloader.bean
 
 import androidx.annotation.Keep
-import d9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops code shrinking from removing this class; Int and Boolean fields are non-null, while
@@ -9,36 +9,36 @@ import d9.c_2
  */
 @Keep
 data class AuthorInfo(
-    @c_2("avatarThumb")
+    @SerializedName("avatarThumb")
     val avatarThumb: AvatarThumb?,
-    @c_2("avatarUri")
+    @SerializedName("avatarUri")
     val avatarUri: String?,
-    @c_2("customVerify")
+    @SerializedName("customVerify")
     val customVerify: String?,
-    @c_2("enterpriseVerifyReason")
+    @SerializedName("enterpriseVerifyReason")
     val enterpriseVerifyReason: String?,
-    @c_2("followStatus")
+    @SerializedName("followStatus")
     val followStatus: Int,
-    @c_2("followerCount")
+    @SerializedName("followerCount")
     val followerCount: Int,
-    @c_2("followerStatus")
+    @SerializedName("followerStatus")
     val followerStatus: Int,
-    @c_2("isAdFake")
+    @SerializedName("isAdFake")
     val isAdFake: Boolean,
-    @c_2("isOverFollower")
+    @SerializedName("isOverFollower")
     val isOverFollower: Boolean,
-    @c_2("nickname")
+    @SerializedName("nickname")
     val nickname: String?,
-    @c_2("remarkName")
+    @SerializedName("remarkName")
     val remarkName: String?,
-    @c_2("roleTitle")
+    @SerializedName("roleTitle")
     val roleTitle: String?,
-    @c_2("secUid")
+    @SerializedName("secUid")
     val secUid: String?,
-    @c_2("secret")
+    @SerializedName("secret")
     val secret: Int,
-    @c_2("totalFavorited")
+    @SerializedName("totalFavorited")
     val totalFavorited: Int,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: String?
 )

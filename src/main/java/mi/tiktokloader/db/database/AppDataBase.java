@@ -27,7 +27,7 @@ public abstract class AppDataBase extends RoomDatabase {
     public static final Companion Companion = new Companion(null);
 
     public static final AppDataBase getInstance() {
-        return INSTANCE;
+        return INSTANCE != null ? INSTANCE : Companion.getDatabase();
     }
 
     public static final void setInstance(AppDataBase instance) {
@@ -58,14 +58,14 @@ public abstract class AppDataBase extends RoomDatabase {
         public final AppDataBase getDatabase() {
             // The check runs first without the lock, so calls after the first build never wait on
             // it.
-            if (AppDataBase.getInstance() == null) {
+            if (INSTANCE == null) {
                 synchronized (Reflection.getOrCreateKotlinClass(AppDataBase.class)) {
                     // checked again under the lock so only one database gets built
-                    if (AppDataBase.getInstance() == null) {
+                    if (INSTANCE == null) {
                         // Only the 2→3 and 3→4 steps are registered. A file at version 2 or 3 is
                         // upgraded in order up to 4.
                         AppDataBase.setInstance((AppDataBase) Room
-                                .databaseBuilder(BaseApplication.Companion.getContext(), AppDataBase.class, "download.db")
+                                .databaseBuilder(BaseApplication.companion.getApplication(), AppDataBase.class, "download.db")
                                 .addMigrations(AppDataBase.Companion.getMigration2To3())
                                 .addMigrations(AppDataBase.Companion.getMigration3To4())
                                 .build());
@@ -74,7 +74,7 @@ public abstract class AppDataBase extends RoomDatabase {
                 }
             }
             // The instance is read again here because the locked block is skipped once it exists.
-            AppDataBase instance = AppDataBase.getInstance();
+            AppDataBase instance = INSTANCE;
             Intrinsics.checkNotNull(instance);
             return instance;
         }

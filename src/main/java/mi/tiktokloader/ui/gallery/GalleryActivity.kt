@@ -18,12 +18,12 @@ class GalleryActivity : BaseActivity() {
         fragment.setOnPageChangeListener { i, j -> }
 
         val fm = supportFragmentManager
-        val ft = fm.m()
-        ft.b(R.id.fragment_container, fragment)
-        ft.h()
+        val ft = fm.beginTransaction()
+        ft.add(R.id.fragment_container, fragment)
+        ft.commit()
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_gallary
+    override fun getLayoutId(): Int = R.layout.activity_gallary
 
     override fun isFullscreen(): Boolean = true
 

@@ -1,6 +1,6 @@
 package mi.tiktokloader.ui.play
 
-import ad.AdTrafficGuard
+import fraud.AdTrafficGuard
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.res.BaseActivity
 import bility.dy.downloader.R
-import kotlinx.android.synthetic.main.activity_video_play.*
+import app.video.VideoPlayFragment
 import mi.tiktokloader.settings.SettingHelper
 import app.video.PlayerQueue
 import app.video.VideoPagerAdapter
@@ -21,7 +21,7 @@ class VideoPlayActivity : BaseActivity() {
      */
     private var position: Int = 0
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_video_play
     }
 
@@ -70,10 +70,11 @@ class VideoPlayActivity : BaseActivity() {
 
         val builder = VideoPagerAdapter.Builder(supportFragmentManager)
         // One fragment per queue item, so pager index equals queue index.
-        for ((index, _) in PlayerQueue.instance.items.withIndex()) {
+        for ((index, _) in PlayerQueue.getInstance().items.withIndex()) {
             builder.add(VideoPlayFragment.newInstance(index))
         }
         val adapter = builder.build()
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         viewPager.adapter = adapter
         viewPager.currentItem = position
         // Keeps neighbouring pages alive, so pause and resume act on fragments that already exist.

@@ -15,7 +15,7 @@ import download.ClipboardHelper
 import mi.tiktokloader.db.database.AppDataBase
 import model.DownloadItem
 import permission.PermissionHelper
-import q1.b_2
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import java.text.DecimalFormat
 
@@ -26,15 +26,15 @@ class SettingActivity : BaseActivity() {
     // 清空缓存
     private fun showClearCacheDialog() {
         Analytics.logEvent("setting_clear_cache_show")
-        val builder = b_2(this)
-        builder.p(R.string.warning)
-        builder.f(R.string.warning_content)
-        builder.k(null, "OK") {
+        val builder = MaterialDialog(this)
+        builder.title(R.string.warning)
+        builder.message(R.string.warning_content)
+        builder.positiveButton(null, "OK") {
             Analytics.logEvent("setting_clear_cache_ok")
-            AppDataBase.getInstance().downloadInfoDao.getAll()
-                .h(ua.a_2.b())
-                .a(object : da.r_2<List<DownloadItem>> {
-                    override fun a(d: ga.b_2) {
+            AppDataBase.getInstance().downloadInfoDao.loadAll()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(object : io.reactivex.SingleObserver<List<DownloadItem>> {
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                     }
 
                     override fun onSuccess(list: List<DownloadItem>) {
@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
                     }
                 })
         }
-        builder.h(null, "Cancel") {}
+        builder.negativeButton(null, "Cancel") {}
         builder.show()
     }
 
@@ -54,10 +54,10 @@ class SettingActivity : BaseActivity() {
      * and resets the shown size.
      */
     private fun deleteCacheEntries(list: List<DownloadItem>) {
-        da.j_2
-            .c<String> { subscriber ->
-                AppDataBase.getInstance().downloadInfoDao.delete(list)
-                val dir = File(StorageUtils.getDownloadPath(this))
+        io.reactivex.Observable
+            .create<String> { subscriber ->
+                AppDataBase.getInstance().downloadInfoDao.deleteAll(list)
+                val dir = File(StorageUtils.getDownloadDir(this))
                 if (dir.exists()) {
                     val files = dir.listFiles()
                     // listFiles returns null when the path is not a readable directory, so both
@@ -74,9 +74,9 @@ class SettingActivity : BaseActivity() {
                 // Completes without emitting any item, so onNext never runs and only onComplete
                 // updates the label.
                 subscriber.onComplete()
-            }.h(fa.a_2.a())
-            .a(object : da.n_2<String> {
-                override fun a(d: ga.b_2) {
+            }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : io.reactivex.Observer<String> {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
 
                 }
 
@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun updateCacheSize() {
-        val dir = File(StorageUtils.getDownloadPath(this))
+        val dir = File(StorageUtils.getDownloadDir(this))
         var size = 0f
         if (dir.exists()) {
             val files = dir.listFiles()

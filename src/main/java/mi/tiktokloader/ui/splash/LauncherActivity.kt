@@ -132,13 +132,13 @@ class LauncherActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         // 注册 EventBus
-        EventBusInstance.getInstanceLazy().register(this)
+        EventBusInstance.instance.register(this)
 
         // Runs before getSplashTime is read for the countdown.
         initSettings()
 
         // 开始倒计时
-        startCountdown(SettingHelper.getSplashTime())
+        startCountdown(SettingHelper.getSplashTime().toLong())
 
         startLogoAnimation()
 
@@ -153,7 +153,7 @@ class LauncherActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         // 取消订阅 EventBus
-        EventBusInstance.getInstanceLazy().unregister(this)
+        EventBusInstance.instance.unregister(this)
 
         super.onDestroy()
     }
@@ -164,7 +164,7 @@ class LauncherActivity : AppCompatActivity() {
         // looper.
         if (SettingHelper.isLiftSplashInterstitial()) {
             Handler().postDelayed({
-                ADThirdManager.showInterstitial(this)
+                ADThirdManager.playInterest()
             }, 1000)
         } else if (SettingHelper.isSplash()) {
             BaseApplication.getInstance().loadSplashAd(this)

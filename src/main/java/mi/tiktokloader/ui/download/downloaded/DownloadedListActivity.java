@@ -33,7 +33,7 @@ public final class DownloadedListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        getSupportFragmentManager().m().c(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").commit();
         Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.downloaded);
         toolbar.setNavigationIcon(R.drawable.ic_back);

@@ -13,14 +13,14 @@ import bility.dy.downloader.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.github.zawadz88.materialpopupmenu.popupMenu
-import da.j_2
+import io.reactivex.Observable
 import download.ClipboardHelper
 import download.DialogUtils
 import download.ImageLoader
 import download.JsonUtils
 import download.MediaSaver
 import download.model.TTDetailBean
-import record.DownloadItem
+import model.DownloadItem
 import record.DownloadUtil
 import mi.tiktokloader.bean.DYDetailBean
 import mi.tiktokloader.db.database.AppDataBase
@@ -43,7 +43,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 
 		val context = mContext
         if (context is AppCompatActivity) {
-			ImageLoader.load(context, cover, downloadItem.cover, DialogUtils.dpToPx(5.0f))
+			ImageLoader.INSTANCE.load(context, cover, downloadItem.fileCoverUrl, DialogUtils.dpToPx(5.0f))
 		}
 
 		// Clear both tags because the view may still show the previous item's tag. At most one is
@@ -51,10 +51,10 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 		helper.setVisible(R.id.iv_video_tag, false)
         helper.setVisible(R.id.iv_img_tag, false)
 
-		helper.setText(R.id.path, downloadItem.title)
+		helper.setText(R.id.path, downloadItem.fileName)
 
 		if (DownloadUtil.isVideo(downloadItem)) {
-			var file = File(downloadItem.filePath)
+			var file = File(downloadItem.fileLocalPath)
 			var size = file.length()
 			helper.setVisible(R.id.file_size, true)
 			helper.setText(R.id.file_size, formatSize(size))
@@ -76,7 +76,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 		helper.setGone(R.id.avatar_container, false)
 		helper.getView<View>(R.id.avatar_container)?.setOnClickListener(null)
 		if (downloadItem != null) {
-            var detailJson = downloadItem.infoJson
+            var detailJson = downloadItem.extra
             if (detailJson != null) {
 				// A malformed or unexpected infoJson leaves the author row hidden instead of
 				// failing the bind. Both parsers run, so if both keys are present the later
@@ -92,7 +92,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 
 	private fun showPopupMenu(view: View, downloadItem: DownloadItem, pos: Int) {
 
-        downloadedListFragment.setNavigating(true)
+        downloadedListFragment.navigating = true
 
 
 		val popupMenu = popupMenu {
@@ -103,7 +103,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 						label = view.context.getString(R.string.item_share)
 						icon = R.drawable.ic_share
 						callback = {
-                            ClipboardHelper.shareFile(view.context, downloadItem.filePath)
+                            ClipboardHelper.shareFile(view.context, downloadItem.fileLocalPath)
 							Analytics.logEvent("item_share_click")
 						}
                     }
@@ -115,9 +115,9 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 						callback = {
 
 							Analytics.logEvent("item_save_click")
-							j_2.f {
-								MediaSaver.saveVideo(view.context, downloadItem.filePath, 0, 0)
-							}.r(ua.a_2.b()).h(fa.a_2.a()).o({
+							Observable.fromCallable {
+								MediaSaver.saveVideo(view.context, downloadItem.fileLocalPath, 0, 0)
+							}.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
 								DialogUtils.showToast(view.context.getString(R.string.save_success))
 							}, {
                             })
@@ -175,12 +175,12 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 
 	private fun deleteRecord(downloadItem: DownloadItem) {
 		// delete item in db
-		AppDataBase.getInstance().getDownloadInfoDao().delete(downloadItem).h(ua.a_2.b()).e()
+		AppDataBase.getInstance().getDownloadInfoDao().delete(downloadItem).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
 
 		// delete image files or video file
-		j_2.f {
+		Observable.fromCallable {
 			deleteFiles(downloadItem)
-		}.r(ua.a_2.b()).n()
+		}.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
 
 
 	}
@@ -188,21 +188,21 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
     private fun deleteFiles(downloadItem: DownloadItem) {
 
 		// delete video
-        if (downloadItem.filePath.length > 0) {
-            val file = File(downloadItem.filePath)
+        if (downloadItem.fileLocalPath.length > 0) {
+            val file = File(downloadItem.fileLocalPath)
             if (file.exists()) {
-				file.deleteOnExit()
+				file.delete()
 			}
 		}
 
         // delete images
-        if (downloadItem.imagePaths.isNullOrEmpty()) {
+        if (downloadItem.fileLocalImgPaths.isNullOrEmpty()) {
 
         } else {
             DownloadUtil.getImagePaths(downloadItem).forEach {
 				val file = File(it)
 				if (file.exists()) {
-					file.deleteOnExit()
+					file.delete()
 				}
 			}
 		}
@@ -214,7 +214,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 		if (detail != null) {
             helper.setGone(R.id.avatar_container, true)
             val avatar = detail.authorInfo?.avatarThumb?.urlList?.getOrNull(0) ?: ""
-			ImageLoader.loadRaw(mContext, helper.getView(R.id.iv_avatar), avatar)
+			ImageLoader.INSTANCE.loadWithOptions(mContext, helper.getView(R.id.iv_avatar), avatar)
             val nickname = detail.authorInfo?.nickname ?: null
 			helper.setText(R.id.tv_name, "@${nickname}")
 
@@ -234,7 +234,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 		if (detail != null) {
             helper.setGone(R.id.avatar_container, true)
             val avatar = detail.author?.avatar ?: ""
-			ImageLoader.loadRaw(mContext, helper.getView(R.id.iv_avatar), avatar)
+			ImageLoader.INSTANCE.loadWithOptions(mContext, helper.getView(R.id.iv_avatar), avatar)
             val nickname = detail.author?.nickname ?: null
 			helper.setText(R.id.tv_name, "@${nickname}")
 

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdSize
 import com.vungle.ads.BannerAdSize
 import download.DialogUtils
 import model.DownloadItem
-import model.DownloadUtil
+import record.DownloadUtil
 import mi.tiktokloader.ad.ADThirdManager
 import mi.tiktokloader.ad.AdMobManager
 import mi.tiktokloader.db.database.AppDataBase
@@ -41,7 +41,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private var adContainer: FrameLayout? = null
 
     private fun loadDownloads() {
-        AppDataBase.getInstance().downloadInfoDao.queryAll().r(ua.a_2.b()).h(fa.a_2.a()).o(this::onDataLoaded, this::onLoadError)
+        AppDataBase.getInstance().downloadInfoDao.observeAll().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(this::onDataLoaded, this::onLoadError)
     }
 
     private fun onDataLoaded(list: List<DownloadItem>?) {
@@ -75,15 +75,15 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
         val items = mutableListOf<DownloadItem>()
         if (mAdater.data?.isNotEmpty() == true) {
             mAdater.data?.forEach {
-                if (it.viewed == 0) {
-                    it.viewed = 1
+                if (it.fileRead == 0) {
+                    it.fileRead = 1
                     items.add(it)
                 }
             }
         }
 
         if (items.isNotEmpty()) {
-            AppDataBase.getInstance().downloadInfoDao.update(items).h(ua.a_2.b()).e()
+            AppDataBase.getInstance().downloadInfoDao.update(items).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe()
         }
     }
 
@@ -185,10 +185,10 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val downloadItem = mAdater.data[position]
         // Comma-separated image paths; null paths open the gallery with an empty list.
-        val files = downloadItem.paths?.split(",")?.toList()
+        val files = downloadItem.fileLocalImgPaths?.split(",")?.toList()
         if (DownloadUtil.isVideo(downloadItem)) {
             // Only videos are checked on disk; images go to the gallery unchecked.
-            if (!File(downloadItem.filePath).exists()) {
+            if (!File(downloadItem.fileLocalPath).exists()) {
                 DialogUtils.showToast("file not exist")
                 return
             }
