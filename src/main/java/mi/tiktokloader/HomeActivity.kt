@@ -32,7 +32,7 @@ class HomeActivity : AppCompatActivity() {
 
 
     private fun updateTabBadge() {
-        AppDataBase.Companion.getDatabase().getDownloadInfoDao().observeUnread()
+        AppDataBase.getInstance().getDownloadInfoDao().observeUnread()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<List<DownloadItem>>{
