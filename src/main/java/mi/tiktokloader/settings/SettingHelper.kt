@@ -5,8 +5,9 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import com.google.gson.annotations.SerializedName
 import download.JsonUtils
-import event.SettingsFetchedEvent
+import event.SettingUpdateEvent
 import mi.tiktokloader.utils.EventBusInstance
 
 /**
@@ -116,22 +117,22 @@ object SettingHelper {
         val msg = if (task.isSuccessful) task.result.toString() else "Fetch settings failed"
         Log.d(SettingHelper::class.java.simpleName, msg)
 
-        EventBusInstance.getInstanceLazy().post(SettingsFetchedEvent())
+        EventBusInstance.instance.post(SettingUpdateEvent())
     }
 
     // region inner
 
     data class CommonSettings (
-        @d9.c_2("splash_time") val splashTime : Int = 8
+        @SerializedName("splash_time") val splashTime : Int = 8
     )
 
     /**
      * With no remote value, autoPaste defaults to 1, so isAutoPaste returns true.
      */
     data class ParserSettings (
-        @d9.c_2("dy_parser_type") val dyParseType : Int = 1,
-        @d9.c_2("dy_web_parser_ab") val dyWebParseAB : Int = 0,
-        @d9.c_2("auto_paste") val autoPaste : Int = 1
+        @SerializedName("dy_parser_type") val dyParseType : Int = 1,
+        @SerializedName("dy_web_parser_ab") val dyWebParseAB : Int = 0,
+        @SerializedName("auto_paste") val autoPaste : Int = 1
     )
 
     /**
@@ -139,23 +140,23 @@ object SettingHelper {
      * a comma-separated string, "1,4,10", and is not parsed here.
      */
     data class ADSettings (
-        @d9.c_2("ad_all") val adAll : Int = 0,
-        @d9.c_2("splash") val splash : Int = 0,
-        @d9.c_2("home_splash") val homeSplash : Int = 0,
-        @d9.c_2("banner_check_result") val bannerCheckResult : Int = 0,
-        @d9.c_2("banner_home_page") val bannerHomePage : Int = 0,
-        @d9.c_2("native_home_page") val nativeHomePage : Int = 0,
-        @d9.c_2("splash_less_min") val splashLessMin : Int = 2,
-        @d9.c_2("downloaded_list_banner_on") val downloadedListBannerOn : Int = 0,
-        @d9.c_2("reward_ad_on") val rewardAdOn : Int = 1,
-        @d9.c_2("reward_ad_count") val rewardAdCount : Int = 3,
-        @d9.c_2("review_video_interstitial_ad_on") val reviewVideoInterstitialAdOn : Int = 0,
-        @d9.c_2("splash_interstitial") val splashInterstitial : Int = 0,
-        @d9.c_2("download_interstitial") val downloadInterstitial : Int = 0,
-        @d9.c_2("download_frequency") val downloadInterstitialFrequency : String = "1,4,10",
-        @d9.c_2("lift_splash_interstitial") val liftSplashInterstitial : Int = 0,
-        @d9.c_2("lift_banner_home_page") val liftBannerHomePage : Int = 0,
-        @d9.c_2("lift_downloaded_list_banner_on") val liftDownloadedListBannerOn : Int = 0,
+        @SerializedName("ad_all") val adAll : Int = 0,
+        @SerializedName("splash") val splash : Int = 0,
+        @SerializedName("home_splash") val homeSplash : Int = 0,
+        @SerializedName("banner_check_result") val bannerCheckResult : Int = 0,
+        @SerializedName("banner_home_page") val bannerHomePage : Int = 0,
+        @SerializedName("native_home_page") val nativeHomePage : Int = 0,
+        @SerializedName("splash_less_min") val splashLessMin : Int = 2,
+        @SerializedName("downloaded_list_banner_on") val downloadedListBannerOn : Int = 0,
+        @SerializedName("reward_ad_on") val rewardAdOn : Int = 1,
+        @SerializedName("reward_ad_count") val rewardAdCount : Int = 3,
+        @SerializedName("review_video_interstitial_ad_on") val reviewVideoInterstitialAdOn : Int = 0,
+        @SerializedName("splash_interstitial") val splashInterstitial : Int = 0,
+        @SerializedName("download_interstitial") val downloadInterstitial : Int = 0,
+        @SerializedName("download_frequency") val downloadInterstitialFrequency : String = "1,4,10",
+        @SerializedName("lift_splash_interstitial") val liftSplashInterstitial : Int = 0,
+        @SerializedName("lift_banner_home_page") val liftBannerHomePage : Int = 0,
+        @SerializedName("lift_downloaded_list_banner_on") val liftDownloadedListBannerOn : Int = 0,
     )
 
     // endregion

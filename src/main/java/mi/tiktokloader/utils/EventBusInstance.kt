@@ -21,6 +21,10 @@ class EventBusInstance {
         eventBus.register(obj)
     }
 
+    fun unregister(obj: Any) {
+        eventBus.unregister(obj)
+    }
+
     companion object {
         /**
          * Kotlin lazy is synchronized by default, so all threads share one instance.
