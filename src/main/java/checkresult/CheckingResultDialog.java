@@ -22,20 +22,20 @@ import bility.dy.downloader.R;
 import download.DialogUtils;
 import download.ImageLoader;
 
-import functions.NoArgCallback;
-import functions.TwoArgCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.h_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import types.UnitValue;
+import kotlin.Unit;
 
 import units.Dimens;
 
@@ -48,9 +48,9 @@ public final class CheckingResultDialog extends BaseDialog {
    @Nullable
    private CheckingResultModel model;
    @Nullable
-   private TwoArgCallback<? super VideoData, ? super List<String>, UnitValue> selectedCallback;
+   private Function2<? super VideoData, ? super List<String>, Unit> selectedCallback;
    @Nullable
-   private NoArgCallback<UnitValue> dismissCallback;
+   private Function0<Unit> dismissCallback;
    /**
     * Maps view ids to views already found. It is cleared in onDestroyView so views from a
     * destroyed hierarchy are not reused.
@@ -76,7 +76,7 @@ public final class CheckingResultDialog extends BaseDialog {
     * model is set. Dismissal and logging run even when no callback is set.
     */
    private static final void onHighQualityClick(CheckingResultDialog dialog, VideoData videoData, View view) {
-      TwoArgCallback callback = dialog.selectedCallback;
+      Function2 callback = dialog.selectedCallback;
       if (callback != null) {
          CheckingResultModel model = dialog.model;
          List imgList;
@@ -90,14 +90,14 @@ public final class CheckingResultDialog extends BaseDialog {
       }
 
       dialog.dismissSafely();
-      Analytics.logEventDefault(Analytics.instance, "check_result_click_high", null, 2, null);
+      Analytics.INSTANCE.logEvent("check_result_click_high", null);
    }
 
    /**
     * Same flow as the high-quality click, with its own analytics event.
     */
    private static final void onMiddleQualityClick(CheckingResultDialog dialog, VideoData videoData, View view) {
-      TwoArgCallback callback = dialog.selectedCallback;
+      Function2 callback = dialog.selectedCallback;
       if (callback != null) {
          CheckingResultModel model = dialog.model;
          List imgList;
@@ -111,11 +111,11 @@ public final class CheckingResultDialog extends BaseDialog {
       }
 
       dialog.dismissSafely();
-      Analytics.logEventDefault(Analytics.instance, "check_result_click_middle", null, 2, null);
+      Analytics.INSTANCE.logEvent("check_result_click_middle", null);
    }
 
    private static final void onDownloadAlbumClick(CheckingResultDialog dialog, View view) {
-      TwoArgCallback callback = dialog.selectedCallback;
+      Function2 callback = dialog.selectedCallback;
       if (callback != null) {
          // The album choice sends a placeholder entry with an empty URL and zero width, height and
          // size. Mask 8 would reset size to 0 anyway.
@@ -132,7 +132,7 @@ public final class CheckingResultDialog extends BaseDialog {
       }
 
       dialog.dismissSafely();
-      Analytics.logEventDefault(Analytics.instance, "check_result_click_high", null, 2, null);
+      Analytics.INSTANCE.logEvent("check_result_click_high", null);
    }
 
    @Override
@@ -178,7 +178,7 @@ public final class CheckingResultDialog extends BaseDialog {
    @Override
    public void onDismiss(@NotNull DialogInterface dialog) {
       // The dismiss callback runs before the superclass handles the dismissal.
-      NoArgCallback<UnitValue> callback = this.dismissCallback;
+      Function0<Unit> callback = this.dismissCallback;
       if (callback != null) {
          callback.invoke();
       }
@@ -189,8 +189,8 @@ public final class CheckingResultDialog extends BaseDialog {
    @Override
    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      Analytics.logEventDefault(Analytics.instance, "check_result_show", null, 2, null);
-      ImageLoader imageLoader = ImageLoader.instance;
+      Analytics.INSTANCE.logEvent("check_result_show", null);
+      ImageLoader imageLoader = ImageLoader.INSTANCE;
       Context context = this.requireContext();
       ImageView cover = (ImageView)this.findCachedView(ViewIds.cover);
       CheckingResultModel current = this.model;
@@ -213,7 +213,7 @@ public final class CheckingResultDialog extends BaseDialog {
          avatarUrl = null;
       }
 
-      imageLoader.loadRaw(avatarContext, avatar, avatarUrl != null ? avatarUrl : "");
+      imageLoader.loadWithOptions(avatarContext, avatar, avatarUrl != null ? avatarUrl : "");
       TextView nicknameView = (TextView)this.findCachedView(ViewIds.nickname);
       current = this.model;
       nicknameView.setText(current != null ? current.getNickname() : null);
@@ -239,7 +239,7 @@ public final class CheckingResultDialog extends BaseDialog {
          // length check is needed.
          if (avatarText == null || avatarText.length() == 0) {
             LinearLayout avatarContainer = (LinearLayout)this.findCachedView(ViewIds.avatar_container);
-            DialogUtils.instance.hide(avatarContainer);
+            DialogUtils.INSTANCE.hideView(avatarContainer);
          }
       }
 
@@ -256,7 +256,7 @@ public final class CheckingResultDialog extends BaseDialog {
          if (current != null) {
             List<VideoData> videos = current.getVideoList();
             if (videos != null) {
-               VideoData highQuality = (VideoData)h_2.B(videos, 0);
+               VideoData highQuality = (VideoData)CollectionsKt.getOrNull(videos, 0);
                // Each card is made visible and wired only when its entry is non-null.
                if (highQuality != null) {
                   ((CardView)this.findCachedView(ViewIds.video_quality_high)).setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public final class CheckingResultDialog extends BaseDialog {
          if (current != null) {
             List<VideoData> videos = current.getVideoList();
             if (videos != null) {
-               VideoData middleQuality = (VideoData)h_2.B(videos, 1);
+               VideoData middleQuality = (VideoData)CollectionsKt.getOrNull(videos, 1);
                if (middleQuality != null) {
                   ((CardView)this.findCachedView(ViewIds.video_quality_middle)).setVisibility(View.VISIBLE);
                   TextView middleText = (TextView)this.findCachedView(ViewIds.video_quality_middle_text);
@@ -307,7 +307,7 @@ public final class CheckingResultDialog extends BaseDialog {
          Collection<?> imgList = current != null ? current.getImgList() : null;
          if (imgList != null && !imgList.isEmpty()) {
             CardView middleCard = (CardView)this.findCachedView(ViewIds.video_quality_middle);
-            DialogUtils.instance.hide(middleCard);
+            DialogUtils.INSTANCE.hideView(middleCard);
             current = this.model;
             if (current != null && current.getImgList() != null) {
                ((CardView)this.findCachedView(ViewIds.video_quality_high)).setVisibility(View.VISIBLE);
@@ -324,12 +324,12 @@ public final class CheckingResultDialog extends BaseDialog {
     * onViewCreated reads the model only once, so calling this after the view exists does not
     * refresh what is shown.
     */
-   public final void setCheckingResult(@NotNull CheckingResultModel checkingResultModel, @NotNull TwoArgCallback<? super VideoData, ? super List<String>, UnitValue> selectedCallback) {
+   public final void setCheckingResult(@NotNull CheckingResultModel checkingResultModel, @NotNull Function2<? super VideoData, ? super List<String>, Unit> selectedCallback) {
       this.model = checkingResultModel;
       this.selectedCallback = selectedCallback;
    }
 
-   public final void setOnDismissListener(@NotNull NoArgCallback<UnitValue> callback) {
+   public final void setOnDismissListener(@NotNull Function0<Unit> callback) {
       this.dismissCallback = callback;
    }
 }

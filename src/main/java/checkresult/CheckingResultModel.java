@@ -5,8 +5,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One parsed result. Every field is final and may be null. Instances are built by
@@ -36,7 +36,7 @@ public final class CheckingResultModel {
    }
 
    // Default-arguments constructor: bits 16 and 32 of the mask reset videoList and imgList to null.
-   public CheckingResultModel(String videoCover, String avatar, String nickname, String desc, List videoList, List imgList, int mask, ConstructorMarker marker) {
+   public CheckingResultModel(String videoCover, String avatar, String nickname, String desc, List videoList, List imgList, int mask, DefaultConstructorMarker marker) {
       // For example, mask 48 (16 | 32) makes both lists null, while mask 0 keeps them. The other
       // four fields are always passed through unchanged.
       this(videoCover, avatar, nickname, desc, (mask & 16) != 0 ? null : videoList, (mask & 32) != 0 ? null : imgList);
@@ -82,18 +82,18 @@ public final class CheckingResultModel {
          CheckingResultModel model = (CheckingResultModel)other;
          // All six fields take part in order, so two models are equal only when their video and
          // image lists are also equal.
-         if (!Preconditions.areEqual(this.videoCover, model.videoCover)) {
+         if (!Intrinsics.areEqual(this.videoCover, model.videoCover)) {
             return false;
-         } else if (!Preconditions.areEqual(this.avatar, model.avatar)) {
+         } else if (!Intrinsics.areEqual(this.avatar, model.avatar)) {
             return false;
-         } else if (!Preconditions.areEqual(this.nickname, model.nickname)) {
+         } else if (!Intrinsics.areEqual(this.nickname, model.nickname)) {
             return false;
-         } else if (!Preconditions.areEqual(this.desc, model.desc)) {
+         } else if (!Intrinsics.areEqual(this.desc, model.desc)) {
             return false;
-         } else if (!Preconditions.areEqual(this.videoList, model.videoList)) {
+         } else if (!Intrinsics.areEqual(this.videoList, model.videoList)) {
             return false;
          } else {
-            return Preconditions.areEqual(this.imgList, model.imgList);
+            return Intrinsics.areEqual(this.imgList, model.imgList);
          }
       }
    }

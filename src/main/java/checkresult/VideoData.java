@@ -3,8 +3,8 @@ package checkresult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import runtime.ConstructorMarker;
-import runtime.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One playable rendition. The parser fills size from the JSON "bitRate" field. The URL is never
@@ -25,7 +25,7 @@ public final class VideoData {
    }
 
    // Default-arguments constructor: bit 8 of the mask resets size to 0.
-   public VideoData(String url, int width, int height, long size, int mask, ConstructorMarker marker) {
+   public VideoData(String url, int width, int height, long size, int mask, DefaultConstructorMarker marker) {
       // For example, mask 8 with size 500 gives size 0. Other mask bits are ignored here.
       this(url, width, height, (mask & 8) != 0 ? 0L : size);
    }
@@ -51,7 +51,7 @@ public final class VideoData {
          return false;
       } else {
          VideoData data = (VideoData)other;
-         if (!Preconditions.areEqual(this.url, data.url)) {
+         if (!Intrinsics.areEqual(this.url, data.url)) {
             return false;
          } else if (this.width != data.width) {
             return false;

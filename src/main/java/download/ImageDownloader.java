@@ -2,15 +2,15 @@ package download;
 
 import app.res.StorageUtils;
 
-import da.j_2;
-import da.k_2;
-import da.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import download.model.TikTokBean;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import k2.c_2;
+import com.bumptech.glide.Glide;
 
 import mi.tiktokloader.BaseApplication;
 
@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InterruptedException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -72,7 +71,7 @@ public final class ImageDownloader {
         return name.replace('/', '_').replace('\\', '_');
     }
 
-    private static final void downloadImages(TikTokBean tikTokBean, String str, k_2 observableEmitter) throws IOException, InterruptedException, ExecutionException {
+    private static final void downloadImages(TikTokBean tikTokBean, String str, ObservableEmitter observableEmitter) throws IOException, InterruptedException, ExecutionException {
         Intrinsics.checkNotNullParameter(tikTokBean, "$tikTokBean");
         Intrinsics.checkNotNullParameter(str, "$downloadDir");
         Intrinsics.checkNotNullParameter(observableEmitter, "emitter");
@@ -85,12 +84,12 @@ public final class ImageDownloader {
                 int i3 = i2 + 1;
                 // index overflowed
                 if (i2 < 0) {
-                    kotlin.collections.h_2.m();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                 }
                 String str2 = (String) obj;
                 BaseApplication.Companion companion = BaseApplication.companion;
                 // get() blocks this thread until the image file is ready.
-                File file = (File) c_2.t(companion.getApplication()).l().x0(str2).n0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File file = (File) Glide.with(companion.getApplication()).downloadOnly().load(str2).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 String title = tikTokBean.getTitle();
                 // An empty title falls back to the fetched file's name.
                 if (title.length() == 0) {
@@ -134,7 +133,7 @@ public final class ImageDownloader {
         List<String> imgList = tikTokBean.getImgList();
         // A null list counts as 1 so total is never zero. No progress is emitted for it anyway.
         final int size = imgList != null ? imgList.size() : 1;
-        j_2.c(emitter -> downloadImages(tikTokBean, downloadDir, emitter)).r(ua.a_2.b()).h(fa.a_2.a()).a(new ProgressObserver(downloadListener, size));
+        Observable.create(emitter -> downloadImages(tikTokBean, downloadDir, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ProgressObserver(downloadListener, size));
     }
 
     public interface DownloadListener {
@@ -149,7 +148,7 @@ public final class ImageDownloader {
      * Turns emitted counts into percentages for the listener. Errors are only printed, so the
      * listener gets no callback for them.
      */
-    public static final class ProgressObserver implements n_2 {
+    public static final class ProgressObserver implements Observer {
         @NotNull
         final DownloadListener listener;
         final int total;
@@ -160,7 +159,7 @@ public final class ImageDownloader {
         }
 
         @Override
-        public void a(@NotNull ga.b_2 d) {
+        public void onSubscribe(@NotNull io.reactivex.disposables.Disposable d) {
             Intrinsics.checkNotNullParameter(d, "d");
         }
 

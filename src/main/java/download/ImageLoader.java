@@ -5,15 +5,17 @@ import android.widget.ImageView;
 
 import bility.dy.downloader.R;
 
-import com.bumptech.glide.request.a_2;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import k2.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import org.jetbrains.annotations.NotNull;
 
-import y2.r_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 public final class ImageLoader {
     @NotNull
@@ -33,31 +35,31 @@ public final class ImageLoader {
     }
 
     /**
-     * Loads url into imageView with a placeholder drawable. If i > 0, the y2.g_2 and r_2(i)
+     * Loads url into imageView with a placeholder drawable. If i > 0, CenterCrop and RoundedCorners(i)
      * transforms are added. If i <= 0, the image loads without them, which is also the
      * default-argument case.
      */
     public final void load(@NotNull Context context, @NotNull ImageView imageView, @NotNull String str, int i) {
-        k2.f_2 l;
+        RequestBuilder l;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(imageView, "imageView");
         Intrinsics.checkNotNullParameter(str, "url");
-        a_2 q = c_2.t(context).q(str);
+        BaseRequestOptions q = Glide.with(context).load(str);
         if (i > 0) {
-            q = q.f0(new y2.g_2(), new r_2(i));
+            q = q.transform(new CenterCrop(), new RoundedCorners(i));
         }
-        l = (k2.f_2) q.S(R.drawable.iv_place_holder);
-        l.u0(imageView);
+        l = (RequestBuilder) q.placeholder(R.drawable.iv_place_holder);
+        l.into(imageView);
     }
 
     /**
-     * Applies y2.g_2 and the h3.g_2.h0() options. Unlike load, no placeholder is set.
+     * Applies CenterCrop and the circle-crop options. Unlike load, no placeholder is set.
      */
     public final void loadWithOptions(@NotNull Context context, @NotNull ImageView imageView, @NotNull String str) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(imageView, "imageView");
         Intrinsics.checkNotNullParameter(str, "url");
-        k2.f_2 d0 = (k2.f_2) c_2.t(context).q(str).d0(new y2.g_2());
-        d0.b(h3.g_2.h0()).u0(imageView);
+        RequestBuilder d0 = (RequestBuilder) Glide.with(context).load(str).transform(new CenterCrop());
+        d0.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(imageView);
     }
 }

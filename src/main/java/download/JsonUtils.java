@@ -4,7 +4,7 @@ import com.google.gson.JsonSyntaxException;
 
 public class JsonUtils {
 
-    private static final c9.d_2 gson = new c9.d_2();
+    private static final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Returns null when parsing throws JsonSyntaxException. Any other exception reaches the
@@ -13,7 +13,7 @@ public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> clazz) {
         T t = null;
         try {
-            t = (T) gson.h(json, clazz);
+            t = (T) gson.fromJson(json, clazz);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

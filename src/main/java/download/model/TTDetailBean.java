@@ -1,6 +1,7 @@
 package download.model;
 
-import gb.o_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 import mi.tiktokloader.bean.TTAuthor;
 
@@ -12,49 +13,49 @@ import org.jetbrains.annotations.Nullable;
  * Only author, cover, play and title have getters.
  */
 public final class TTDetailBean {
-    @d9.c_2("author")
+    @SerializedName("author")
     @Nullable
     private TTAuthor author;
-    @d9.c_2("comment_count")
+    @SerializedName("comment_count")
     private int commentCount;
-    @d9.c_2("cover")
+    @SerializedName("cover")
     @Nullable
     private String cover;
-    @d9.c_2("create_time")
+    @SerializedName("create_time")
     private int createTime;
-    @d9.c_2("digg_count")
+    @SerializedName("digg_count")
     private int diggCount;
-    @d9.c_2("download_count")
+    @SerializedName("download_count")
     private int downloadCount;
-    @d9.c_2("duration")
+    @SerializedName("duration")
     private int duration;
-    @d9.c_2("id")
+    @SerializedName("id")
     @Nullable
     private String id;
-    @d9.c_2("music")
+    @SerializedName("music")
     @Nullable
     private String music;
-    @d9.c_2("origin_cover")
+    @SerializedName("origin_cover")
     @Nullable
     private String originCover;
-    @d9.c_2("play")
+    @SerializedName("play")
     @Nullable
     private String play;
-    @d9.c_2("play_count")
+    @SerializedName("play_count")
     private int playCount;
-    @d9.c_2("region")
+    @SerializedName("region")
     @Nullable
     private String region;
-    @d9.c_2("share_count")
+    @SerializedName("share_count")
     private int shareCount;
-    @d9.c_2("size")
+    @SerializedName("size")
     private int size;
-    @d9.c_2("title")
+    @SerializedName("title")
     @Nullable
     private String title;
-    @d9.c_2("wm_size")
+    @SerializedName("wm_size")
     private int wmSize;
-    @d9.c_2("wmplay")
+    @SerializedName("wmplay")
     @Nullable
     private String wmplay;
 
@@ -91,13 +92,13 @@ public final class TTDetailBean {
             return false;
         }
         TTDetailBean tTDetailBean = (TTDetailBean) obj;
-        if (!o_2.a(this.author, tTDetailBean.author)) {
+        if (!Intrinsics.areEqual(this.author, tTDetailBean.author)) {
             return false;
         }
         if (this.commentCount != tTDetailBean.commentCount) {
             return false;
         }
-        if (!o_2.a(this.cover, tTDetailBean.cover)) {
+        if (!Intrinsics.areEqual(this.cover, tTDetailBean.cover)) {
             return false;
         }
         if (this.createTime != tTDetailBean.createTime) {
@@ -112,25 +113,25 @@ public final class TTDetailBean {
         if (this.duration != tTDetailBean.duration) {
             return false;
         }
-        if (!o_2.a(this.id, tTDetailBean.id)) {
+        if (!Intrinsics.areEqual(this.id, tTDetailBean.id)) {
             return false;
         }
-        if (!o_2.a(this.music, tTDetailBean.music)) {
+        if (!Intrinsics.areEqual(this.music, tTDetailBean.music)) {
             return false;
         }
-        if (!o_2.a(null, null)) {
+        if (!Intrinsics.areEqual(null, null)) {
             return false;
         }
-        if (!o_2.a(this.originCover, tTDetailBean.originCover)) {
+        if (!Intrinsics.areEqual(this.originCover, tTDetailBean.originCover)) {
             return false;
         }
-        if (!o_2.a(this.play, tTDetailBean.play)) {
+        if (!Intrinsics.areEqual(this.play, tTDetailBean.play)) {
             return false;
         }
         if (this.playCount != tTDetailBean.playCount) {
             return false;
         }
-        if (!o_2.a(this.region, tTDetailBean.region)) {
+        if (!Intrinsics.areEqual(this.region, tTDetailBean.region)) {
             return false;
         }
         if (this.shareCount != tTDetailBean.shareCount) {
@@ -139,13 +140,13 @@ public final class TTDetailBean {
         if (this.size != tTDetailBean.size) {
             return false;
         }
-        if (!o_2.a(this.title, tTDetailBean.title)) {
+        if (!Intrinsics.areEqual(this.title, tTDetailBean.title)) {
             return false;
         }
         if (this.wmSize != tTDetailBean.wmSize) {
             return false;
         }
-        return o_2.a(this.wmplay, tTDetailBean.wmplay);
+        return Intrinsics.areEqual(this.wmplay, tTDetailBean.wmplay);
     }
 
     /**

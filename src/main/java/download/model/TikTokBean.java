@@ -1,7 +1,7 @@
 package download.model;
 
-import gb.i_2;
-import gb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -36,12 +36,12 @@ public final class TikTokBean {
     private String fileName;
 
     public TikTokBean(int downloadId, @NotNull String link, @NotNull String title, @NotNull String videoUrl, @NotNull String coverUrl, @Nullable List<String> imgList, @Nullable List<String> imgLocalPath, @Nullable String extra, int progress, int downloadState, @NotNull String filePath, @NotNull String fileName) {
-        o_2.f(link, "link");
-        o_2.f(title, "title");
-        o_2.f(videoUrl, "videoUrl");
-        o_2.f(coverUrl, "coverUrl");
-        o_2.f(filePath, "filePath");
-        o_2.f(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(link, "link");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(videoUrl, "videoUrl");
+        Intrinsics.checkNotNullParameter(coverUrl, "coverUrl");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         this.downloadId = downloadId;
         this.link = link;
         this.title = title;
@@ -57,7 +57,7 @@ public final class TikTokBean {
     }
 
     // each set bit in mask selects the default value for the matching parameter
-    public TikTokBean(int downloadId, String link, String title, String videoUrl, String coverUrl, List imgList, List imgLocalPath, String extra, int progress, int downloadState, String filePath, String fileName, int mask, i_2 marker) {
+    public TikTokBean(int downloadId, String link, String title, String videoUrl, String coverUrl, List imgList, List imgLocalPath, String extra, int progress, int downloadState, String filePath, String fileName, int mask, DefaultConstructorMarker marker) {
         // Bit 1 << n stands for parameter n + 1. Bits 32 to 2048 cover imgList through fileName.
         // Example: mask 288 (32 + 256) forces imgList to null and progress to 0 and keeps the
         // rest. The first five parameters have no default, so bits 1 to 16 change nothing. marker
@@ -105,25 +105,25 @@ public final class TikTokBean {
         if (this.downloadId != tikTokBean.downloadId) {
             return false;
         }
-        if (!o_2.a(this.link, tikTokBean.link)) {
+        if (!Intrinsics.areEqual(this.link, tikTokBean.link)) {
             return false;
         }
-        if (!o_2.a(this.title, tikTokBean.title)) {
+        if (!Intrinsics.areEqual(this.title, tikTokBean.title)) {
             return false;
         }
-        if (!o_2.a(this.videoUrl, tikTokBean.videoUrl)) {
+        if (!Intrinsics.areEqual(this.videoUrl, tikTokBean.videoUrl)) {
             return false;
         }
-        if (!o_2.a(this.coverUrl, tikTokBean.coverUrl)) {
+        if (!Intrinsics.areEqual(this.coverUrl, tikTokBean.coverUrl)) {
             return false;
         }
-        if (!o_2.a(this.imgList, tikTokBean.imgList)) {
+        if (!Intrinsics.areEqual(this.imgList, tikTokBean.imgList)) {
             return false;
         }
-        if (!o_2.a(this.imgLocalPath, tikTokBean.imgLocalPath)) {
+        if (!Intrinsics.areEqual(this.imgLocalPath, tikTokBean.imgLocalPath)) {
             return false;
         }
-        if (!o_2.a(this.extra, tikTokBean.extra)) {
+        if (!Intrinsics.areEqual(this.extra, tikTokBean.extra)) {
             return false;
         }
         if (this.progress != tikTokBean.progress) {
@@ -132,10 +132,19 @@ public final class TikTokBean {
         if (this.downloadState != tikTokBean.downloadState) {
             return false;
         }
-        if (!o_2.a(this.filePath, tikTokBean.filePath)) {
+        if (!Intrinsics.areEqual(this.filePath, tikTokBean.filePath)) {
             return false;
         }
-        return o_2.a(this.fileName, tikTokBean.fileName);
+        return Intrinsics.areEqual(this.fileName, tikTokBean.fileName);
+    }
+
+    public final int getDownloadState() {
+        return this.downloadState;
+    }
+
+    @NotNull
+    public final String getFileName() {
+        return this.fileName;
     }
 
     public final int getProgress() {
@@ -177,12 +186,12 @@ public final class TikTokBean {
     }
 
     public final void setFileName(@NotNull String fileName) {
-        o_2.f(fileName, "<set-?>");
+        Intrinsics.checkNotNullParameter(fileName, "<set-?>");
         this.fileName = fileName;
     }
 
     public final void setFilePath(@NotNull String filePath) {
-        o_2.f(filePath, "<set-?>");
+        Intrinsics.checkNotNullParameter(filePath, "<set-?>");
         this.filePath = filePath;
     }
 

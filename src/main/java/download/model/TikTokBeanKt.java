@@ -1,6 +1,6 @@
 package download.model;
 
-import gb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
@@ -11,7 +11,7 @@ public final class TikTokBeanKt {
      * A null list and an empty list both count as no images.
      */
     public static final boolean hasImages(@NotNull TikTokBean tikTokBean) {
-        o_2.f(tikTokBean, "<this>");
+        Intrinsics.checkNotNullParameter(tikTokBean, "<this>");
         Collection imgList = tikTokBean.getImgList();
         return !(imgList == null || imgList.isEmpty());
     }

@@ -4,16 +4,16 @@ import analytics.Analytics
 import android.content.Context
 import android.util.Log
 import android.webkit.WebView
-import check.CheckCallback
-import da.j_2
-import da.r_2
+import mc.CheckCallback
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
 import download.DialogUtils
 import download.ImageDownloader
 import download.MediaSaver
-import entity.DownloadItem
-import ga.b_2
+import model.DownloadItem
+import io.reactivex.disposables.Disposable
 import link.LinkClassifier
-import link.LinkListener
+import listener.LinkListener
 import mi.tiktokloader.db.database.AppDataBase
 import mi.tiktokloader.loader.fetcher.OKChecker
 import mi.tiktokloader.loader.fetcher.TTOKChecker
@@ -22,7 +22,7 @@ import mi.tiktokloader.loader.parser.ParseFactory
 import mi.tiktokloader.settings.SettingHelper
 import mi.tiktokloader.utils.DownloadUtils
 import download.model.TikTokBean
-import model.hasImages
+import download.model.TikTokBeanKt.hasImages
 
 class LoaderCore(private var context: Context, private var webview: WebView, var loaderCallback: LinkListener) {
     private val ttChecker by lazy {
@@ -38,18 +38,18 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
      */
     fun checkOrCancelLink(link: String, isCancel: Boolean = false) {
         if (isWebViewLink(link)) {
-            webViewChecker?.checkLink(link, object : CheckCallback {
-                override fun onCheckFailed(link: String) {
+            webViewChecker?.check(link, object : CheckCallback {
+                override fun onFailure(link: String) {
                     Analytics.logEvent("check_failed")
-                    loaderCallback.onCheckFailed(link)
+                    loaderCallback.onParseError(link)
                 }
 
-                override fun onCheckStart(link: String) {
-                    loaderCallback.onCheckStart(link)
+                override fun onStart(link: String) {
+                    loaderCallback.onParseStart(link)
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
-                override fun onCheckSuccess(link: String, html: String, callback: ((Boolean) -> Unit)?) {
+                override fun verify(link: String, html: String, callback: ((Boolean) -> Unit)?) {
                     // Only a successful check reaches the parser. The checker's own callback
                     // receives the parse result.
                     parse(link, html) { callback?.invoke(it) }
@@ -57,34 +57,34 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
 
             })
         } else if (isOkLink(link)) {
-            okChecker?.checkLink(link, object : CheckCallback {
-                override fun onCheckFailed(link: String) {
+            okChecker?.check(link, object : CheckCallback {
+                override fun onFailure(link: String) {
                     Analytics.logEvent("check_failed")
-                    loaderCallback.onCheckFailed(link)
+                    loaderCallback.onParseError(link)
                 }
 
-                override fun onCheckStart(link: String) {
-                    loaderCallback.onCheckStart(link)
+                override fun onStart(link: String) {
+                    loaderCallback.onParseStart(link)
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
-                override fun onCheckSuccess(link: String, html: String, callback: ((Boolean) -> Unit)?) {
+                override fun verify(link: String, html: String, callback: ((Boolean) -> Unit)?) {
                     parse(link, html) { callback?.invoke(it) }
                 }
             })
         } else if (isTtLink(link)) {
-            ttChecker.checkLink(link, object : CheckCallback {
-                override fun onCheckFailed(link: String) {
+            ttChecker.check(link, object : CheckCallback {
+                override fun onFailure(link: String) {
                     Analytics.logEvent("check_failed")
-                    loaderCallback.onCheckFailed(link)
+                    loaderCallback.onParseError(link)
                 }
 
-                override fun onCheckStart(link: String) {
-                    loaderCallback.onCheckStart(link)
+                override fun onStart(link: String) {
+                    loaderCallback.onParseStart(link)
                     Log.d("LoaderCore", "onCheckStart")
                 }
 
-                override fun onCheckSuccess(link: String, html: String, callback: ((Boolean) -> Unit)?) {
+                override fun verify(link: String, html: String, callback: ((Boolean) -> Unit)?) {
                     parse(link, html) { callback?.invoke(it) }
                 }
             })
@@ -102,18 +102,18 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
     private fun parse(link: String, html: String, callback: (Boolean) -> Unit) {
         // If no parser handles the link, nothing further happens and the checker's callback is
         // never invoked.
-        val parser = ParseFactory.create(link)
+        val parser = ParseFactory.parserFor(link)
         if (parser != null) {
             parser.parse(context, link, html, {
                 // The checker is told the result before the listener hears about a successful
                 // parse.
                 callback(it)
                 if (it) {
-                    loaderCallback.onParseSuccess(link)
+                    loaderCallback.onParseCancel(link)
                 }
             }) { taskModel ->
                 startDownload(taskModel)
-                loaderCallback.onTaskParsed(taskModel)
+                loaderCallback.onParseSuccess(taskModel)
                 Analytics.logEvent("parse_success")
             }
         }
@@ -124,15 +124,15 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
      * are empty, so any error in this chain is dropped.
      */
     private fun insertTaskAsync(taskModel: TikTokBean) {
-        j_2.f {
-            if (!taskModel.hasImages()) {
+        Observable.fromCallable {
+            if (!hasImages(taskModel)) {
                 MediaSaver.saveVideo(context, taskModel.filePath, 0L, 0L)
             }
             insertDb(taskModel)
         }
-            .r(ua.a_2.b())
-            .h(fa.a_2.a())
-            .o({
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 // do nothing
             }, {
                 // do nothing
@@ -146,27 +146,27 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
         println("aaa ===== insertDb")
         println("taskModel ===== ${taskModel.videoUrl}")
         val model = DownloadItem()
-        model.coverUrl = taskModel.coverUrl
-        model.videoUrl = taskModel.videoUrl
-        model.createTime = System.currentTimeMillis()
-        model.title = taskModel.title
-        model.filePath = taskModel.filePath
+        model.fileCoverUrl = taskModel.coverUrl
+        model.fileDownloadUrl = taskModel.videoUrl
+        model.fileDownloadTime = System.currentTimeMillis()
+        model.fileName = taskModel.title
+        model.fileLocalPath = taskModel.filePath
         // Image paths are stored as one comma-joined string, e.g. ["a.jpg", "b.jpg"] becomes
         // "a.jpg,b.jpg". A null list is stored as "".
-        model.imgLocalPath = taskModel.imgLocalPath?.joinToString(",") ?: ""
+        model.fileLocalImgPaths = taskModel.imgLocalPath?.joinToString(",") ?: ""
         model.extra = taskModel.extra
         AppDataBase.getInstance().downloadInfoDao.insert(model)
-            .h(ua.a_2.b())
-            .d(fa.a_2.a())
-            .a(DbInsertObserver())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(DbInsertObserver())
     }
 
 
     /**
      * The insert result is only printed. A failed insert never reaches loaderCallback.
      */
-    private class DbInsertObserver : r_2<Long> {
-        override fun a(d: b_2) {
+    private class DbInsertObserver : SingleObserver<Long> {
+        override fun onSubscribe(d: Disposable) {
         }
 
         override fun onSuccess(value: Long) {
@@ -182,8 +182,8 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
     private fun startDownload(taskModel: TikTokBean) {
         // Tasks with images go through ImageDownloader. All other tasks are downloaded as a single
         // video.
-        if (taskModel.hasImages()) {
-            ImageDownloader.download(taskModel, DownloadProgressListener(taskModel))
+        if (hasImages(taskModel)) {
+            ImageDownloader.INSTANCE.download(taskModel, DownloadProgressListener(taskModel))
         } else {
             DownloadUtils.startDownload(taskModel, DownloadCallback(taskModel))
         }
@@ -247,7 +247,7 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
             }
             // State 2 marks a failed download. 0 is used for both started and in progress.
             taskModel.downloadState = 2
-            loaderCallback.onDownloadError(taskModel)
+            loaderCallback.onDownloadUpdate(taskModel)
             Analytics.logEvent("download_error")
             DialogUtils.showError(msg)
         }

@@ -23,12 +23,12 @@ object DownloadUtils {
     }
 
     fun downloadUrl(url: String) {
-        d_2.c(BaseApplication.Companion.application).a(url)
+        d_2.c(BaseApplication.companion.application).a(url)
     }
 
     fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
         val videoUrl = tikTokBean.videoUrl
-        val cacheFile = StorageUtils.getDownloadDir(BaseApplication.Companion.application)
+        val cacheFile = StorageUtils.getDownloadDir(BaseApplication.companion.application)
         var filePath = tikTokBean.filePath
         // With no path set, the file is named after the current time in milliseconds plus ".mp4"
         // in the download directory. The name and path are written back to the bean so later calls
@@ -51,7 +51,7 @@ object DownloadUtils {
                             // library passes in.
                             val downloadRunnable: Runnable = object : Runnable {
                                 override fun run() {
-                                    downloadListener.onStop(videoUrl)
+                                    downloadListener.onFailure(videoUrl)
                                 }
                             }
                             postToMainThread(downloadRunnable)
@@ -96,8 +96,8 @@ object DownloadUtils {
                     super.c(url, path, name, mime, contentDisposition, extra)
                     val downloadRunnable: Runnable = object : Runnable {
                         override fun run() {
-                            // url here comes from the library and may be null.
-                            downloadListener.onStart(url)
+                            // url here comes from the library and may be null; then the bean's videoUrl is reported.
+                            downloadListener.onStart(url ?: videoUrl)
                         }
                     }
                     postToMainThread(downloadRunnable)
@@ -120,6 +120,6 @@ object DownloadUtils {
                 }
             }
         // The path is settled before this call, so the bean holds it whenever callbacks fire.
-        d_2.c(BaseApplication.Companion.application).f(videoUrl).d(filePath).a(downloadCallback)
+        d_2.c(BaseApplication.companion.application).f(videoUrl).d(filePath).a(downloadCallback)
     }
 }

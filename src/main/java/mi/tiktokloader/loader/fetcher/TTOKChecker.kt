@@ -1,7 +1,7 @@
 package mi.tiktokloader.loader.fetcher
 
 import fc.LinkResolver
-import ga.Disposable
+import io.reactivex.disposables.Disposable
 import mc.CheckCallback
 
 class TTOKChecker {

@@ -12,12 +12,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import bility.dy.downloader.R
 import com.google.common.eventbus.Subscribe
-import jc.WebCoreEvent
-import lc.LinkClassifier
+import webcore.WebCoreEvent
+import link.LinkClassifier
 import lc.LinkParser
 import mc.CheckCallback
 import mi.tiktokloader.utils.EventBusInstance
-import oc.Analytics
+import analytics.Analytics
 import download.AdCacheCleaner
 
 class WebViewChecker(val webView: WebView) {
@@ -70,7 +70,7 @@ class WebViewChecker(val webView: WebView) {
                     bar?.progress = progress
                 }
             }
-            EventBusInstance.get().register(this)
+            EventBusInstance.instance.register(this)
         }
     }
 
@@ -143,6 +143,7 @@ class WebViewChecker(val webView: WebView) {
 
     fun check(link: String, checkerListener: CheckCallback) {
         this.link = link
+        this.listener = checkerListener
         val token = LinkParser.extractToken(link)
         if (!token.isNullOrEmpty()) {
             listener?.onStart(link)
@@ -151,7 +152,6 @@ class WebViewChecker(val webView: WebView) {
         }
         setUserAgent(link)
         webView.loadUrl(link)
-        this.listener = checkerListener
         checkerListener.onStart(link)
     }
 

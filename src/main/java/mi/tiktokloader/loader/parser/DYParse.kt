@@ -6,7 +6,7 @@ import checkresult.CheckingResultDialog
 import checkresult.CheckingResultModel
 import checkresult.CheckingResultParser
 import checkresult.VideoData
-import dialog.BaseDialog
+import base.BaseDialog
 import download.model.TikTokBean
 import event.MiddlePageLoadingEvent
 import links.LinkRecorder
@@ -44,12 +44,12 @@ class DYParse : Parser() {
             // A middle-loading page is not reported as a failure: it posts
             // MiddlePageLoadingEvent(true) and leaves boolCallback untouched.
             if (html.contains("middle_page_loading")) {
-                EventBusInstance.instanceLazy.post(MiddlePageLoadingEvent(true))
+                EventBusInstance.instance.post(MiddlePageLoadingEvent(true))
                 return false
             }
             // If RENDER_DATA is absent or has no child, this throws; the exception is caught below
             // and the call returns false.
-            val renderData = dom.getElementById("RENDER_DATA").childNode(0)
+            val renderData = dom.getElementById("RENDER_DATA")!!.childNode(0)
             val pageDataStr = (renderData as? DataNode)?.getWholeData()
 
             if (pageDataStr.isNullOrEmpty()) {
@@ -88,7 +88,7 @@ class DYParse : Parser() {
             val videoUrl = video?.optString("playApi")
             // is the images link
             val isImages = detail.optInt("awemeType") == 68
-            val imagesUrl = if (isImages) {
+            if (isImages) {
                 val imagesArray = detail.optJSONArray("images") ?: run {
                     boolCallback?.invoke(false)
                     return false
@@ -125,19 +125,19 @@ class DYParse : Parser() {
                     setOnDismissListener { updateDialogShowing(false) }
                     setCheckingResult(checkingModel) { bean, imgUrl ->
                         val videoUrl = bean.url.takeIf { it.startsWith("//") }?.let { "https:$it" } ?: bean.url
-                        val coverUrl = checkingModel.videoCover2.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover2.orEmpty()
-                        // The full detail JSON travels with the bean under "dy_data" in tagString.
+                        val coverUrl = checkingModel.videoCover.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover.orEmpty()
+                        // The full detail JSON travels with the bean under "dy_data" in extra.
                         tikTokCallback?.invoke(
                             TikTokBean(
-                                groupId = -1,
-                                url = link,
-                                description = desc,
-                                videoUrl = videoUrl,
-                                coverUrl = coverUrl,
-                                imageUrls = imgUrl,
-                                tagString = JSONObject().also { json ->
+                                -1,
+                                link,
+                                desc,
+                                videoUrl,
+                                coverUrl,
+                                imgUrl, null,
+                                JSONObject().also { json ->
                                     json.put("dy_data", detail)
-                                }.toString()
+                                }.toString(), 0, 0, "", ""
                             )
                         )
                     }
@@ -159,7 +159,7 @@ class DYParse : Parser() {
     override fun parse(context: Context, link: String, html: String, boolCallback: ((Boolean) -> Unit)?, tikTokCallback: ((TikTokBean) -> Unit)?) {
         try {
             val dom = Jsoup.parse(html)
-            if (SettingHelper.dyWebParseAB == 2) {
+            if (SettingHelper.isDyWebParseAB() == 2) {
                 parseCompat(context, link, html, boolCallback, tikTokCallback)
             } else {
                 // A null boolCallback keeps the first attempt from reporting false before the
@@ -197,11 +197,11 @@ class DYParse : Parser() {
                 boolCallback?.invoke(true)
 
                 val checkingModel = CheckingResultModel(
-                    videoCover = UrlConverter.convert(urls.getOrNull(0)),
-                    avatar = "",
-                    nickname = "",
-                    desc = title,
-                    videoList = listOf(VideoData(url = urls[0], height = 0, width = 0, size = 0L)),
+                    UrlConverter.convert(urls.getOrNull(0)),
+                    "",
+                    "",
+                    title,
+                    listOf(VideoData(urls[0], 0, 0, 0L)), null
                 )
                 (context as? AppCompatActivity)?.let { activity ->
                     println("show dialog ===== ")
@@ -212,16 +212,16 @@ class DYParse : Parser() {
                         setOnDismissListener { updateDialogShowing(false) }
                         setCheckingResult(checkingModel) { bean, imgUrl ->
                             val videoUrl = bean.url.takeIf { it.startsWith("//") }?.let { "https:$it" } ?: bean.url
-                            val coverUrl = checkingModel.videoCover2.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover2.orEmpty()
+                            val coverUrl = checkingModel.videoCover.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover.orEmpty()
                             tikTokCallback?.invoke(
                                 TikTokBean(
-                                    groupId = -1,
-                                    url = link,
-                                    description = title,
-                                    videoUrl = videoUrl,
-                                    coverUrl = coverUrl,
-                                    imageUrls = imgUrl,
-                                    tagString = null
+                                    -1,
+                                    link,
+                                    title,
+                                    videoUrl,
+                                    coverUrl,
+                                    imgUrl, null,
+                                    null, 0, 0, "", ""
                                 )
                             )
                         }

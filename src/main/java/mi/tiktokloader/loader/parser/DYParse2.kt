@@ -29,8 +29,8 @@ class DYParse2 : Parser() {
         try {
             val dom = Jsoup.parse(html)
             // For any other value, parse returns without calling boolCallback.
-            if (SettingHelper.dyWebParseAB == 0) {
-                val renderData = dom.getElementById("RENDER_DATA").childNode(0)
+            if (SettingHelper.isDyWebParseAB() == 0) {
+                val renderData = dom.getElementById("RENDER_DATA")!!.childNode(0)
                 val pageDataStr = (renderData as? DataNode)?.getWholeData()
                 if (pageDataStr.isNullOrEmpty()) {
                     boolCallback?.invoke(false)
@@ -58,15 +58,15 @@ class DYParse2 : Parser() {
                             // shadows it from there on.
                             Log.d("HomePageFragment", "=== parseHtml $videoUrl")
                             val videoUrl = url.takeIf { it.startsWith("//") }?.let { "https:$it" } ?: url
-                            val coverUrl = checkingModel.videoCover2.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover2.orEmpty()
+                            val coverUrl = checkingModel.videoCover.orEmpty().takeIf { it.startsWith("//") }?.let { "https:$it" } ?: checkingModel.videoCover.orEmpty()
                             // No imageUrls or tagString are passed, unlike DYParse.
                             tikTokCallback?.invoke(
                                 TikTokBean(
-                                    groupId = -1,
-                                    url = link,
-                                    description = desc,
-                                    videoUrl = videoUrl,
-                                    coverUrl = coverUrl,
+                                    -1,
+                                    link,
+                                    desc,
+                                    videoUrl,
+                                    coverUrl, null, null, null, 0, 0, "", "",
                                 )
                             )
                         }

@@ -1,6 +1,6 @@
 package mi.tiktokloader.loader.parser
 
-import links.LinkClassifier
+import link.LinkClassifier
 import mi.tiktokloader.settings.SettingHelper
 import parsing.KsParse
 import parsing.Parser
@@ -17,18 +17,18 @@ class ParseFactory {
         private val ttParseLazy = lazy { TKParse() }
 
         fun parserFor(link: String): Parser? {
-            if (LinkClassifier.isDyLink(link)) {
+            if (LinkClassifier.isDouyin(link)) {
                 // dyParserType 0 selects DYParse2; any other value selects DYParse.
-                return if (SettingHelper.dyParserType == 0) {
+                return if (SettingHelper.getDyParserType() == 0) {
                     dyParser2()
                 } else {
                     dyParser()
                 }
             }
-            if (LinkClassifier.isKsLink(link)) {
+            if (LinkClassifier.isKuaishou(link)) {
                 return ksParser()
             }
-            if (LinkClassifier.isTtLink(link)) {
+            if (LinkClassifier.isTikTok(link)) {
                 return ttParser()
             }
             // Checks run Dy, Ks, Tt and the first match wins; a link matching none gets null.

@@ -3,11 +3,11 @@ package mi.tiktokloader.loader.parser
 import android.content.Context
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import base.Parser
+import parsing.Parser
 import checkresult.CheckingResultDialog
 import checkresult.CheckingResultModel
 import checkresult.VideoData
-import dialog.BaseDialog
+import base.BaseDialog
 import download.JsonUtils
 import download.model.TTDetailBean
 import download.model.TikTokBean
@@ -55,7 +55,7 @@ class TKParse : Parser() {
                 videoCover2,
                 videoCover3,
                 videoTitle,
-                listOf(VideoData(videoUrl ?: "", 0, 0, 0))
+                listOf(VideoData(videoUrl ?: "", 0, 0, 0)), null
             )
             val title = ttDetailBean.title ?: ""
             // A context that is not an AppCompatActivity ends the parse here without invoking the
@@ -70,13 +70,13 @@ class TKParse : Parser() {
             val fragment = CheckingResultDialog()
             parsing = true
             fragment.apply {
-                dismissListener {
+                setOnDismissListener {
                     setParsing(false)
                 }
                 Log.d("ls", "init ")
                 setCheckingResult(model) { info, _ ->
                     val url = if (info.url.startsWith("//")) "https:${info.url}" else info.url
-                    val cover2 = if (model.videoCover2?.startsWith("//") == true) "https:${model.videoCover2}" else model.videoCover2 ?: ""
+                    val cover2 = if (model.videoCover?.startsWith("//") == true) "https:${model.videoCover}" else model.videoCover ?: ""
 
                     // The whole "data" object is passed on as a JSON string under "tt_data".
                     val extra = JSONObject().apply {
@@ -84,7 +84,7 @@ class TKParse : Parser() {
                     }.toString()
 
                     onData?.invoke(
-                        TikTokBean(-1, link, title, url, cover2, extra = extra)
+                        TikTokBean(-1, link, title, url, cover2, null, null, extra, 0, 0, "", "")
                     )
                 }
                 show(activity.supportFragmentManager)

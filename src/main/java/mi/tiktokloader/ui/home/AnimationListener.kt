@@ -12,7 +12,7 @@ class AnimationListener(private val view: View, private val height: Int, private
 
         // Places the view at half height before the first update frame sets y.
         view.y = (height / 2).toFloat()
-        DialogUtils.show(view)
+        DialogUtils.showView(view)
 
         HomePageWebCoreAnimateWrapper.forwardToFront(wrapper, false)
     }
@@ -22,7 +22,7 @@ class AnimationListener(private val view: View, private val height: Int, private
         // Only the end of the reverse (close) run hides the view. The end of the forward run
         // leaves it shown.
         if (isReverse) {
-            DialogUtils.hide(view)
+            DialogUtils.hideView(view)
 
             HomePageWebCoreAnimateWrapper.forwardToFront(wrapper, true)
         }

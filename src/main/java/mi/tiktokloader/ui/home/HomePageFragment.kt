@@ -35,7 +35,7 @@ import download.AdCacheCleaner
 import download.ClipboardHelper
 import download.DialogUtils
 import download.model.TikTokBean
-import download.model.hasImages
+import download.model.TikTokBeanKt.hasImages
 import event.MiddlePageLoadingEvent
 import listener.LinkListener
 import mi.tiktokloader.ad.ADThirdManager
@@ -109,11 +109,11 @@ class HomePageFragment : Fragment(), PermissionCallback {
         }
         requireView().findViewById<RelativeLayout>(ViewIds.startButton).setOnClickListener {
             // Mode 101 means waiting for input, so a tap submits the link through the permission
-            // step. In other modes the tap goes to loadLink with an empty link and true.
+            // step. In other modes the tap goes to checkOrCancelLink with an empty link and true.
             if (mode == 101) {
                 requestStoragePermission()
             } else {
-                loaderCore?.loadLink("", true)
+                loaderCore?.checkOrCancelLink("", true)
             }
         }
 
@@ -220,7 +220,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
                     if (tmp.isNullOrEmpty()) {
                         R.string.link_invalid
                     } else {
-                        loaderCore?.loadLink(tmp)
+                        loaderCore?.checkOrCancelLink(tmp)
                         return
                     }
                 }
@@ -276,7 +276,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
         } else if (SettingHelper.isBannerHomePage()) {
             val adaptiveSize =
                 AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(requireContext(), 320)
-            AdMobManager.loadAdaptiveBanner(
+            AdMobManager.addBannerView(
                 context,
                 adContainer,
                 "ca-app-pub-0000000000000000/0000000000",
@@ -317,7 +317,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
      */
     fun preloadInterstitialAd() {
         if (SettingHelper.isDownloadInterstitial()) {
-            AdMobManager.loadInterstitial(requireContext())
+            AdMobManager.preLoadInterest(requireContext())
         }
     }
 
@@ -375,7 +375,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initLoader()
-        EventBusInstance.instanceLazy.register(this)
+        EventBusInstance.instance.register(this)
     }
 
     override fun onCreateView(
@@ -389,7 +389,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusInstance.instanceLazy.unregister(this)
+        EventBusInstance.instance.unregister(this)
     }
 
     override fun onDestroyView() {
@@ -497,7 +497,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
                     // Loading starts at parse time so the interstitial can be ready when
                     // onDownloadStart shows it.
                     preloadInterstitialAd() // 可以提前加载广告
-                    webCoreAnimateWrapper.showLink(link)
+                    webCoreAnimateWrapper.onStartCheck(link)
                 }
 
                 override fun onParseError(link: String) {

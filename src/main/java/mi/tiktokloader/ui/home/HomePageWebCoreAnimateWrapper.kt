@@ -83,7 +83,7 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
         Analytics.logEvent("web_check_click") {
             putString("button", "discover")
         }
-        EventBusInstance.getInstanceLazy().post(WebCoreEvent().apply { setDiscover(true) })
+        EventBusInstance.instance.post(WebCoreEvent().apply { setDiscover(true) })
     }
 
     private fun onCloseClick(animator: ValueAnimator, it: View) {
@@ -92,13 +92,13 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
         }
 
         animator.reverse()
-        EventBusInstance.getInstanceLazy().post(WebCoreEvent().apply { setClose(true) })
+        EventBusInstance.instance.post(WebCoreEvent().apply { setClose(true) })
     }
 
     private fun canShowLink(): Boolean {
         if (!AdCacheCleaner.isEnabled()) return false
 
-        return LoaderCore.checkOrCancelLink(currentLink)
+        return LoaderCore.isWebViewLink(currentLink)
     }
 
     // true brings the toolbar to the front, false the view pager
