@@ -119,7 +119,7 @@ public final class TTDetailBean {
         if (!Intrinsics.areEqual(this.music, tTDetailBean.music)) {
             return false;
         }
-        if (!Intrinsics.areEqual(null, null)) {
+        if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
         if (!Intrinsics.areEqual(this.originCover, tTDetailBean.originCover)) {

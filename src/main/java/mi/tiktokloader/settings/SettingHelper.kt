@@ -16,7 +16,7 @@ import mi.tiktokloader.utils.EventBusInstance
  */
 object SettingHelper {
 
-    private val remoteConfig by lazy {
+    private val remoteConfigLazy = lazy {
         Firebase.remoteConfig
     }
 
@@ -39,7 +39,7 @@ object SettingHelper {
         return JsonUtils.fromJson(config, ParserSettings::class.java) ?: ParserSettings()
     }
 
-    private fun getRemoteConfig() = remoteConfig
+    private fun getRemoteConfig() = remoteConfigLazy.value
 
     /**
      * Int flags count as on only when equal to 1. Any other number counts as off.
