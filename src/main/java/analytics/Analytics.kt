@@ -8,6 +8,7 @@ import android.util.Log
  * under the tag "Analytics" with its name and parameters.
  */
 object Analytics {
+    @Suppress("DEPRECATION")
     fun logEvent(name: String, block: (Bundle.() -> Unit)? = null) {
         val params = Bundle()
         block?.invoke(params)
