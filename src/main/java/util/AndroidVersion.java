@@ -1,11 +1,11 @@
 package util;
 
 /**
- * Major version of the platform's Java runtime, from "java.version": "1.8.0_292" gives 8, "17.0.2"
- * gives 17. Android's runtime reports "0", so on Android it is below 9; 6 when nothing can be read.
+ * Major version of the Android release the app runs on, from Build.VERSION.RELEASE: "9" gives 9,
+ * "15" gives 15, "4.4.2" gives 4; 6 when nothing can be read.
  */
 public final class AndroidVersion {
-  private static final int version = parse(System.getProperty("java.version"));
+  private static final int version = parse(android.os.Build.VERSION.RELEASE);
 
   private AndroidVersion() {
   }
@@ -14,13 +14,11 @@ public final class AndroidVersion {
     return version;
   }
 
-  static int parse(String javaVersion) {
-    if (javaVersion == null) {
+  static int parse(String release) {
+    if (release == null) {
       return 6;
     }
-    String[] parts = javaVersion.split("[._+-]");
-    int first = leadingInt(parts[0]);
-    int major = first == 1 && parts.length > 1 ? leadingInt(parts[1]) : first;
+    int major = leadingInt(release.split("[._+-]")[0]);
     return major < 0 ? 6 : major;
   }
 
