@@ -76,6 +76,7 @@ class DYParse2 : Parser() {
             }
         } catch (e: Exception) {
             // A page that cannot be parsed is treated as not handled
+            boolCallback?.invoke(false)
         }
     }
 

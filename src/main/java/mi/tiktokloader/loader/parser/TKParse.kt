@@ -92,6 +92,7 @@ class TKParse : Parser() {
             parser = fragment
         } catch (e: Exception) {
             Log.d("ls", "Exception = ${e.cause}")
+            callback?.invoke(false)
         }
     }
 
