@@ -85,7 +85,8 @@ public class MediaSaver {
         contentValues.put("_display_name", file.getName());
         contentValues.put("date_modified", Long.valueOf(timeOrNow));
         contentValues.put("date_added", Long.valueOf(timeOrNow));
-        contentValues.put("_data", file.getAbsolutePath());
+        // From API 29 the MediaStore makes the entry's own file from relative_path and refuses a private _data path.
+        if (Build.VERSION.SDK_INT < 29) contentValues.put("_data", file.getAbsolutePath());
         // The size is read from disk now, so it is 0 if the file is missing.
         contentValues.put("_size", Long.valueOf(file.length()));
         return contentValues;
@@ -180,7 +181,8 @@ public class MediaSaver {
         buildValues.put("mime_type", videoMimeType(filename));
         ContentResolver contentResolver = context.getContentResolver();
         if (i >= 29) {
-            buildValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/videos");
+            // Videos go under Movies: the MediaStore refuses a video entry under Download.
+            buildValues.put("relative_path", Environment.DIRECTORY_MOVIES + "/" + StorageUtils.DIR_NAME + "/videos");
             // From API 29, date_added is replaced with seconds, e.g. 5500 ms becomes 5.
             buildValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
         }
