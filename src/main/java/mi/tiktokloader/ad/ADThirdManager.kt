@@ -88,7 +88,7 @@ object ADThirdManager {
             var localItrAd = g0_2(context, placementRefId, config)
             localItrAd.adListener = object : i0_2 {
                 override fun onAdEnd(baseAd: BaseAd) {
-
+                    interstitialAd = null
                 }
 
                 override fun onAdStart(baseAd: BaseAd) {
