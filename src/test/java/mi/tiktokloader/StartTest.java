@@ -42,8 +42,10 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertNotNull(home.findViewById(ViewIds.input_link));
-        assertNotNull(home.findViewById(ViewIds.bottomBar));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        assertNotNull(home.get().findViewById(ViewIds.input_link));
+        assertNotNull(home.get().findViewById(ViewIds.bottomBar));
+        home.destroy();
+        splash.destroy();
     }
 }

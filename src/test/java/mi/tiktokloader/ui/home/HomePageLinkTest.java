@@ -170,6 +170,8 @@ public class HomePageLinkTest {
         waitFor(() -> requested.contains("/mid.mp4"));
         assertFalse(requested.contains("/hi.mp4"));
         waitFor(() -> list.getData().isEmpty()); // done at 100 %
+        waitFor(() -> AppDataBase.getInstance().getDownloadInfoDao().loadAll()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet().size() == 1); // and recorded
         assertNull(home.get().getSupportFragmentManager().findFragmentByTag("CheckingResultDialog"));
     }
 

@@ -25,6 +25,7 @@ import mi.tiktokloader.db.database.AppDataBase;
 import model.DownloadItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private ActivityController<SettingActivity> screen;
+
+    @Before
+    public void freshDatabase() {
+        // Screens of earlier tests may have left the shared instance open on their own files.
+        AppDataBase.setInstance(null);
+    }
 
     @After
     public void tearDown() {

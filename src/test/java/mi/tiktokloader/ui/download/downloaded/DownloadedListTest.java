@@ -45,6 +45,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class DownloadedListTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void freshDatabase() {
+        // Screens of earlier tests may have left the shared instance open on their own files.
+        AppDataBase.setInstance(null);
+    }
 
     @After
     public void tearDown() {
