@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         Robolectric.setupContentProvider(InitializationProvider.class, "bility.dy.downloader.androidx-startup");
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Intent next = null;
@@ -52,7 +52,9 @@ public class AppStart {
         if (link != null && !link.isEmpty()) {
             ((EditText) home.findViewById(ViewIds.input_link)).setText(link);
             home.findViewById(ViewIds.startButton).performClick();
+            // The page is fetched on a background thread: give it real time as well as clock time.
             for (int i = 0; i < 100; i++) {
+                Thread.sleep(50);
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
             System.out.println("== after submitting " + link);
