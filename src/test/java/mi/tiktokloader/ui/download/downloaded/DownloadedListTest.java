@@ -210,8 +210,9 @@ public class DownloadedListTest {
         Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("bility.dy.downloader.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        // Save to album (MediaSaver's MediaStore insert) is left to the downloads tests.
         assertEquals(app.getString(R.string.item_save_album), videoMenu.getItem(1).getTitle().toString());
+        click(videoMenu.getItem(1));
+        await(() -> app.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.item_delete), videoMenu.getItem(2).getTitle().toString());
         click(videoMenu.getItem(2));
         click(albumMenu.getItem(0));
