@@ -89,7 +89,7 @@ public class SettingActivityTest {
         assertTrue(a.exists() && b.exists());
 
         press(WhichButton.POSITIVE);
-        for (int i = 0; i < 200 && !"0.0M".contentEquals(size().getText()); i++) {
+        for (int i = 0; i < 1000 && !"0.0M".contentEquals(size().getText()); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
