@@ -3,6 +3,7 @@ package mi.tiktokloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app the way a launcher does, with Robolectric as its host: opens the manifest's launcher
  * activity, lets the splash count down, then prints what the home screen shows. With -Dlink=... the
- * link is typed into the link field and submitted. Not a test: run it with the README's start command.
+ * link is typed into the link field and submitted, then each window that is showing is printed, the
+ * result dialog included. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -59,6 +62,12 @@ public class AppStart {
             }
             System.out.println("== after submitting " + link);
             print(home.getWindow().getDecorView(), "");
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    System.out.println("== window " + dialog.getClass().getSimpleName());
+                    print(dialog.getWindow().getDecorView(), "");
+                }
+            }
         }
     }
 
