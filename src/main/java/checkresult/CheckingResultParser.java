@@ -29,9 +29,8 @@ public final class CheckingResultParser {
                if (image != null) {
                   JSONArray urlList = image.optJSONArray("urlList");
                   if (urlList != null) {
-                     // An empty urlList makes getString throw JSONException, which propagates out
-                     // of both parse methods.
-                     String url = urlList.getString(0);
+                     // An empty urlList gives null, and that image is skipped.
+                     String url = urlList.optString(0, null);
                      if (url != null) {
                         result.add(url);
                      }

@@ -120,8 +120,8 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
     }
 
     /**
-     * A video-only task is handed to MediaSaver before its database row is written. Both handlers
-     * are empty, so any error in this chain is dropped.
+     * A video-only task is handed to MediaSaver before its database row is written. An error in
+     * this chain is shown, so the task does not pass for saved.
      */
     private fun insertTaskAsync(taskModel: TikTokBean) {
         Observable.fromCallable {
@@ -135,7 +135,7 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
             .subscribe({
                 // do nothing
             }, {
-                // do nothing
+                DialogUtils.showError(it.toString())
             })
     }
 

@@ -1,5 +1,6 @@
 package mi.tiktokloader.loader.fetcher
 
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.os.CountDownTimer
 import android.os.Handler
@@ -61,7 +62,8 @@ class WebViewChecker(val webView: WebView) {
                 set.javaScriptEnabled = true
             }
             view.addJavascriptInterface(JsBridge(this), "java_obj")
-            WebView.setWebContentsDebuggingEnabled(true)
+            // Remote debugging of the page and its bridge only in a debuggable build
+            WebView.setWebContentsDebuggingEnabled((view.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             view.webViewClient = PageClient()
             view.webChromeClient = object : WebChromeClient() {
                 override fun onProgressChanged(view: WebView?, progress: Int) {
@@ -134,6 +136,7 @@ class WebViewChecker(val webView: WebView) {
     }
 
     fun cancel() {
+        cancelTimer()
         webView.also {
             it.stopLoading()
             it.loadUrl("about:blank")

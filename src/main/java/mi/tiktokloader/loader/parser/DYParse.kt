@@ -29,8 +29,8 @@ class DYParse : Parser() {
 
     /**
      * Returns true only when a dialog was shown for an AppCompatActivity context. It returns false
-     * without calling boolCallback on the middle-page path, the dialog-already-showing path and
-     * any exception.
+     * without calling boolCallback on the middle-page path and the dialog-already-showing path; any
+     * exception reports false.
      */
     private fun parseCompat(
         context: Context,
@@ -47,8 +47,8 @@ class DYParse : Parser() {
                 EventBusInstance.instance.post(MiddlePageLoadingEvent(true))
                 return false
             }
-            // If RENDER_DATA is absent or has no child, this throws; the exception is caught below
-            // and the call returns false.
+            // If RENDER_DATA is absent or has no child, this throws; the exception is caught below,
+            // reported to boolCallback and the call returns false.
             val renderData = dom.getElementById("RENDER_DATA")!!.childNode(0)
             val pageDataStr = (renderData as? DataNode)?.getWholeData()
 
@@ -95,11 +95,10 @@ class DYParse : Parser() {
                 }
                 mutableListOf<String>().apply {
                     for (i in 0..imagesArray.length()) {
-                        // An entry whose urlList is empty makes getString throw, which fails the
-                        // whole parse.
+                        // An entry whose urlList is empty is skipped.
                         imagesArray.optJSONObject(i)
                             ?.optJSONArray("urlList")
-                            ?.getString(0)
+                            ?.optString(0, null)
                             ?.let { add(it) }
                     }
                 }
@@ -148,6 +147,7 @@ class DYParse : Parser() {
             }
         } catch (e: Exception) {
             // A page that cannot be parsed is treated as not handled
+            boolCallback?.invoke(false)
         }
         return false
     }
@@ -184,9 +184,9 @@ class DYParse : Parser() {
 
                 var title = dom.getElementsByTag("head").select("title").text()
                 if (!title.isNullOrEmpty()) {
-                    // Drops the last four characters: a 10-character title keeps its first 6. A
-                    // title shorter than 4 throws, and the page is treated as not handled.
-                    title = title.substring(0, title.length - 4)
+                    // Drops the last four characters: a 10-character title keeps its first 6, and
+                    // one of 4 or fewer becomes empty.
+                    title = title.dropLast(4)
                 }
 
                 val coverUrl = dom.select("div[class=img-wrap]")

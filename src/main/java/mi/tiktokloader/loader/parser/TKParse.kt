@@ -26,7 +26,7 @@ class TKParse : Parser() {
     ) {
         try {
             // Calls are ignored while a result dialog is open. The flag is set just before the
-            // dialog is shown and cleared only by its dismiss listener.
+            // dialog is shown and cleared by its dismiss listener, or below if showing it fails.
             if (parsing) return
             if (html.isEmpty()) {
                 callback?.invoke(false)
@@ -92,6 +92,7 @@ class TKParse : Parser() {
             parser = fragment
         } catch (e: Exception) {
             Log.d("ls", "Exception = ${e.cause}")
+            setParsing(false)
             callback?.invoke(false)
         }
     }

@@ -112,6 +112,10 @@ public class HomePageLinkTest {
         pages.put("/captcha", "<html><body>Verify you are human</body></html>");
         submit("http://v.douyin.com:" + server.getPort() + "/captcha");
         waitFor(() -> waiting.equals(startText()));
+        // share links the OK way, parsed by DYParse reading render data only
+        remoteSettings("{\"parser\": \"{\\\"dy_parser_type\\\": 2, \\\"dy_web_parser_ab\\\": 2}\"}");
+        submit("http://v.douyin.com:" + server.getPort() + "/captcha");
+        waitFor(() -> waiting.equals(startText()));
 
         pages.put("/@a/video/3", ttJson("Cancelled"));
         submit("http://www.tiktok.com:" + server.getPort() + "/@a/video/3");
@@ -134,6 +138,19 @@ public class HomePageLinkTest {
         assertEquals(View.GONE, dialog.findViewById(ViewIds.video_quality_middle).getVisibility());
         waitFor(() -> requested.contains("/tt.jpg"));
         assertEquals(string(R.string.start_check_link), startText());
+    }
+
+    @Test
+    public void aResultThatArrivesWhileTheAppIsAwayDoesNotBlockTheNextLink() throws Exception {
+        pages.put("/@a/video/6", ttJson("Away"));
+        submit("http://www.tiktok.com:" + server.getPort() + "/@a/video/6");
+        home.pause().stop(); // the result dialog can't be shown now
+        waitFor(() -> requested.contains("/@a/video/6"));
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        home.restart().start().resume();
+        submit("http://www.tiktok.com:" + server.getPort() + "/@a/video/6");
+        assertEquals("Away", text(waitForDialog(), ViewIds.desc));
     }
 
     @Test
@@ -208,6 +225,13 @@ public class HomePageLinkTest {
         home.get().findViewById(R.id.core_iv_close).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, home.get().findViewById(ViewIds.webviewContainer).getVisibility());
+
+        submit(silent); // a cancelled check stops asking the page for its HTML
+        shadowOf(web).getWebViewClient().onPageStarted(web, silent, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        home.get().findViewById(ViewIds.startButton).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
