@@ -30,6 +30,7 @@ class HomeActivity : AppCompatActivity() {
         private val tabTitles = arrayOf("首页", "下载")
     }
 
+    private var badgeSubscription: Subscription? = null
 
     private fun updateTabBadge() {
         AppDataBase.getInstance().getDownloadInfoDao().observeUnread()
@@ -42,7 +43,8 @@ class HomeActivity : AppCompatActivity() {
                     override fun onSubscribe(s: Subscription?) {
                         // Unbounded demand: a Reactive Streams publisher delivers nothing to
                         // onNext until something is requested, so this lets every emitted list
-                        // through.
+                        // through. It is cancelled in onDestroy.
+                        badgeSubscription = s
                         s?.request(Long.MAX_VALUE)
                     }
 
@@ -143,6 +145,11 @@ class HomeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         trackAppStart()
         initView()
+    }
+
+    override fun onDestroy() {
+        badgeSubscription?.cancel()
+        super.onDestroy()
     }
 
     /**

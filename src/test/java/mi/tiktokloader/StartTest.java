@@ -47,5 +47,12 @@ public class StartTest {
         assertNotNull(home.get().findViewById(ViewIds.bottomBar));
         home.destroy();
         splash.destroy();
+
+        // Left with back before its countdown ends, the splash opens no home screen.
+        ActivityController<LauncherActivity> left = Robolectric.buildActivity(LauncherActivity.class, launch).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -104,7 +104,7 @@ object ADThirdManager {
                 }
 
                 override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
-
+                    interstitialAd = null
                 }
 
                 override fun onAdImpression(baseAd: BaseAd) {

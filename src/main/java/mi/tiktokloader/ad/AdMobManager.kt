@@ -164,7 +164,8 @@ object AdMobManager {
     }
 
     fun showInterstitial(context: Context, action: FallbackAction? = null) {
-        // With no cached ad, the fallback runs immediately; with an ad, it is not called here.
+        // With no cached ad, the fallback runs immediately; with an ad, once it is dismissed or
+        // fails to show.
         if (interstitialAd == null) {
             AdCacheCleaner.clean()
             Analytics.logEvent("ad_interest_no_hit")
@@ -181,7 +182,7 @@ object AdMobManager {
         fun onFallback()
     }
 
-    class InterstitialCallback(fallbackAction: FallbackAction?) : FullScreenContentCallback() {
+    class InterstitialCallback(private val fallbackAction: FallbackAction?) : FullScreenContentCallback() {
 
         /**
          * An interstitial is shown once, so the reference is dropped and a new one must be
@@ -190,11 +191,13 @@ object AdMobManager {
         override fun onAdDismissedFullScreenContent() {
             Log.d("AdMobManager", "Ad was dismissed.")
             setInterstitialAd(null)
+            fallbackAction?.onFallback()
         }
 
         override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
             Log.d("AdMobManager", "Ad failed to show.")
             setInterstitialAd(null)
+            fallbackAction?.onFallback()
         }
 
         override fun onAdShowedFullScreenContent() {

@@ -42,7 +42,7 @@ public class InterstitialTest {
         ActivityController<LauncherActivity> splash = Robolectric.buildActivity(LauncherActivity.class).setup();
         AdMobManager.INSTANCE.showInterstitial(splash.get(), () -> fallbacks++);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, fallbacks);
+        assertEquals(2, fallbacks); // run once the shown ad is dismissed
         assertEquals(1, logged("ad_interest_show"));
         splash.destroy();
     }

@@ -149,9 +149,11 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     /**
-     * Matches the registration in onCreate, so a destroyed splash receives no SettingUpdateEvent.
+     * Matches the registration in onCreate, so a destroyed splash receives no SettingUpdateEvent,
+     * and stops the countdown, so it opens no home screen.
      */
     override fun onDestroy() {
+        countDownTimer?.cancel()
         // 取消订阅 EventBus
         EventBusInstance.instance.unregister(this)
 

@@ -33,7 +33,8 @@ public final class DownloadedListActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (bundle == null) getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").commit();
         Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.downloaded);
         toolbar.setNavigationIcon(R.drawable.ic_back);

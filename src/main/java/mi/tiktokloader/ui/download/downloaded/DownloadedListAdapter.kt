@@ -1,5 +1,6 @@
 package mi.tiktokloader.ui.download.downloaded
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -120,6 +121,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 							}.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
 								DialogUtils.showToast(view.context.getString(R.string.save_success))
 							}, {
+								DialogUtils.showError(it.toString())
                             })
 
 						}
@@ -215,7 +217,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
             helper.setGone(R.id.avatar_container, true)
             val avatar = detail.authorInfo?.avatarThumb?.urlList?.getOrNull(0) ?: ""
 			ImageLoader.INSTANCE.loadWithOptions(mContext, helper.getView(R.id.iv_avatar), avatar)
-            val nickname = detail.authorInfo?.nickname ?: null
+            val nickname = detail.authorInfo?.nickname ?: ""
 			helper.setText(R.id.tv_name, "@${nickname}")
 
 			helper.getView<View>(R.id.avatar_container)?.setOnClickListener { openDyProfile(detail, it) }
@@ -224,7 +226,16 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 
 	private fun openDyProfile(bean: DYDetailBean, view: View) {
 		val intent = Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1128://user/profile/${bean.authorInfo?.uid}"))
-		mContext.startActivity(intent)
+		startProfile(intent)
+	}
+
+	private fun startProfile(intent: Intent) {
+		// Nothing happens where no installed app handles the profile link.
+		try {
+			mContext.startActivity(intent)
+		} catch (e: ActivityNotFoundException) {
+			e.printStackTrace()
+		}
 	}
 
 
@@ -235,7 +246,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
             helper.setGone(R.id.avatar_container, true)
             val avatar = detail.author?.avatar ?: ""
 			ImageLoader.INSTANCE.loadWithOptions(mContext, helper.getView(R.id.iv_avatar), avatar)
-            val nickname = detail.author?.nickname ?: null
+            val nickname = detail.author?.nickname ?: ""
 			helper.setText(R.id.tv_name, "@${nickname}")
 
 			helper.getView<View>(R.id.avatar_container)?.setOnClickListener { openTtProfile(detail, it) }
@@ -244,7 +255,7 @@ class DownloadedListAdapter(private var downloadedListFragment: DownloadedListFr
 
 	private fun openTtProfile(detailBean: TTDetailBean, view: View) {
 		val intent = Intent(Intent.ACTION_VIEW, Uri.parse("snssdk1233://user/profile/${detailBean.author?.id}"))
-		mContext.startActivity(intent)
+		startProfile(intent)
 	}
 
 	private fun formatSize(size: Long): String {

@@ -154,11 +154,17 @@ public class DownloadedListTest {
         assertEquals(View.GONE, home.findViewById(ViewIds.emptyView).getVisibility());
         row(list, 1).findViewById(R.id.avatar_container).performClick();
         assertEquals("snssdk1128://user/profile/7", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // where no app handles the profile link, nothing happens
+        row(list, 1).findViewById(R.id.avatar_container).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void emptyListShowsEmptyViewUnderToolbar() throws Exception {
-        DownloadedListActivity screen = open(DownloadedListActivity.class, null);
+        ActivityController<DownloadedListActivity> controller = Robolectric.buildActivity(DownloadedListActivity.class).setup();
+        screens.add(controller.recreate()); // the recreated screen holds its one restored list
+        DownloadedListActivity screen = controller.get();
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DownloadedListFragment).count());
         list(screen, 0);
         await(() -> screen.findViewById(ViewIds.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.downloaded), screen.getToolbar().getTitle().toString());
@@ -274,5 +280,11 @@ public class DownloadedListTest {
         for (DownloadItem row : rows()) {
             assertEquals(1, row.getFileRead());
         }
+
+        screens.remove(screens.size() - 1).pause().stop().destroy(); // a closed home page follows the rows no more
+        video("later", file("later.mp4", 1000).getPath());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", badge.getText().toString());
     }
 }
