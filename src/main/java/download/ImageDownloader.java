@@ -142,11 +142,12 @@ public final class ImageDownloader {
         void onStart();
 
         void onSuccess();
+
+        void onError(String msg);
     }
 
     /**
-     * Turns emitted counts into percentages for the listener. Errors are only printed, so the
-     * listener gets no callback for them.
+     * Turns emitted counts into percentages for the listener, and passes on an error's message.
      */
     public static final class ProgressObserver implements Observer {
         @NotNull
@@ -177,6 +178,7 @@ public final class ImageDownloader {
         public void onError(@NotNull Throwable th) {
             Intrinsics.checkNotNullParameter(th, "e");
             th.printStackTrace();
+            this.listener.onError(String.valueOf(th.getMessage()));
         }
 
         @Override

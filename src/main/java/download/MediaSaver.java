@@ -83,8 +83,9 @@ public class MediaSaver {
         long timeOrNow = timeOrNow(timeMills);
         contentValues.put("title", file.getName());
         contentValues.put("_display_name", file.getName());
-        contentValues.put("date_modified", Long.valueOf(timeOrNow));
-        contentValues.put("date_added", Long.valueOf(timeOrNow));
+        // The MediaStore keeps these two in seconds.
+        contentValues.put("date_modified", Long.valueOf(timeOrNow / 1000));
+        contentValues.put("date_added", Long.valueOf(timeOrNow / 1000));
         // From API 29 the MediaStore makes the entry's own file from relative_path and refuses a private _data path.
         if (Build.VERSION.SDK_INT < 29) contentValues.put("_data", file.getAbsolutePath());
         // The size is read from disk now, so it is 0 if the file is missing.
@@ -117,20 +118,19 @@ public class MediaSaver {
         ContentResolver contentResolver = context.getContentResolver();
         if (i >= 29) {
             // The relative_path column is only used from API 29. It places the entry under
-            // Download/DIR_NAME/images.
+            // Download/DIR_NAME/images, pending until its bytes are copied in.
             buildValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/images");
+            buildValues.put("is_pending", 1);
         }
         Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
         if (i >= 29) {
             // Copy the file content into the pending MediaStore entry, then publish it.
             buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-            buildValues.put("is_pending", 1);
-            // Any failure while copying is printed and swallowed. The inserted entry stays as it
-            // is.
-            try {
-                ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
-                FileInputStream fileInputStream = new FileInputStream(new File(filename));
+            // Any failure while copying is printed and the unfinished entry is removed. The
+            // streams are closed before publishing, and by the try on a failure.
+            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+                 FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
+                 FileInputStream fileInputStream = new FileInputStream(new File(filename))) {
                 byte[] bArr = new byte[8192];
                 while (true) {
                     int read = fileInputStream.read(bArr);
@@ -149,6 +149,9 @@ public class MediaSaver {
                 contentResolver.update(insert, buildValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (insert != null) {
+                    contentResolver.delete(insert, null, null);
+                }
             }
         }
     }
@@ -183,18 +186,17 @@ public class MediaSaver {
         if (i >= 29) {
             // Videos go under Movies: the MediaStore refuses a video entry under Download.
             buildValues.put("relative_path", Environment.DIRECTORY_MOVIES + "/" + StorageUtils.DIR_NAME + "/videos");
-            // From API 29, date_added is replaced with seconds, e.g. 5500 ms becomes 5.
+            // From API 29, date_added is the current time in seconds, e.g. 5500 ms becomes 5.
             buildValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+            buildValues.put("is_pending", 1);
         }
         Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
         if (i >= 29) {
             // Copy the file content into the pending MediaStore entry, then publish it.
             buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-            buildValues.put("is_pending", 1);
-            try {
-                ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
-                FileInputStream fileInputStream = new FileInputStream(new File(filename));
+            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+                 FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
+                 FileInputStream fileInputStream = new FileInputStream(new File(filename))) {
                 byte[] bArr = new byte[8192];
                 while (true) {
                     int read = fileInputStream.read(bArr);
@@ -211,6 +213,9 @@ public class MediaSaver {
                 contentResolver.update(insert, buildValues, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (insert != null) {
+                    contentResolver.delete(insert, null, null);
+                }
             }
         }
     }

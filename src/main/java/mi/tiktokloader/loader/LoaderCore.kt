@@ -211,6 +211,10 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
             loaderCallback.onDownloadProgress(taskModel)
         }
 
+        override fun onError(msg: String) {
+            // A failed image ends the album as a failed video download ends.
+            DownloadCallback(taskModel).onError(taskModel.videoUrl, msg)
+        }
     }
 
     private inner class DownloadCallback(private val taskModel: TikTokBean) :

@@ -107,12 +107,11 @@ object DownloadUtils {
                     super.d(url, downLoadSize, totalSize, speed)
                     val downloadRunnable: Runnable = object : Runnable {
                         override fun run() {
-                            // Percent of bytes received, e.g. 512 of 2048 gives 25. A totalSize of
-                            // zero gives NaN or Infinity, which toInt turns into 0 or
-                            // Int.MAX_VALUE.
+                            // Percent of bytes received, e.g. 512 of 2048 gives 25. An unknown
+                            // totalSize (zero or less) gives 0.
                             downloadListener.onProgress(
                                 url,
-                                (((downLoadSize * 1.0) / totalSize) * 100.0).toInt()
+                                if (totalSize > 0) (((downLoadSize * 1.0) / totalSize) * 100.0).toInt() else 0
                             )
                         }
                     }

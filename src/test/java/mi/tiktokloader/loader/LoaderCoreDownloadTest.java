@@ -128,11 +128,26 @@ public class LoaderCoreDownloadTest {
         return AppDataBase.getInstance().getDownloadInfoDao().loadAll().subscribeOn(Schedulers.io()).blockingGet();
     }
 
+    /** Published entries of that name; their dates are in seconds, as the MediaStore keeps them. */
     private int mediaStoreEntries(String displayName) {
         try (Cursor c = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                null, "_display_name = ? AND is_pending = 0", new String[]{displayName}, null)) {
+                new String[]{"date_modified"}, "_display_name = ? AND is_pending = 0", new String[]{displayName}, null)) {
+            while (c.moveToNext()) {
+                assertTrue(c.getLong(0) <= System.currentTimeMillis() / 1000);
+            }
             return c.getCount();
         }
+    }
+
+    /** An album page opened as the app does by default: the WebView hands its HTML to the JS bridge. */
+    private void downloadAlbum(String id, String images) throws Exception {
+        String detail = "{\"awemeType\":68,\"desc\":\"cats\",\"images\":[" + images + "]}";
+        String html = "<head></head><body><script id=\"RENDER_DATA\" type=\"application/json\">"
+                + URLEncoder.encode("{\"34\":{\"aweme\":{\"detail\":" + detail + "}}}", "utf-8") + "</script></body>";
+        String link = Sites.link(server, "www.douyin.com", "/video/" + id);
+        core.checkOrCancelLink(link, false);
+        ((WebViewChecker.JsBridge) shadowOf(webView).getJavascriptInterface("java_obj")).showSource(link, html);
+        pickInDialog();
     }
 
     @Test
@@ -155,14 +170,8 @@ public class LoaderCoreDownloadTest {
     @Test
     public void albumOfTwoImagesIsTwoFilesAndOneRow() throws Exception {
         String img = "http://cdn.example.com:" + server.getPort() + "/";
-        String detail = "{\"awemeType\":68,\"desc\":\"cats\",\"images\":[{\"urlList\":[\"" + img + "a.jpg\"]},{\"urlList\":[\"" + img + "b.jpg\"]}]}";
-        String html = "<head></head><body><script id=\"RENDER_DATA\" type=\"application/json\">"
-                + URLEncoder.encode("{\"34\":{\"aweme\":{\"detail\":" + detail + "}}}", "utf-8") + "</script></body>";
-        String link = Sites.link(server, "www.douyin.com", "/video/68");
-        // The default parser type (1) loads Douyin pages in the WebView, whose page hands its HTML to the JS bridge.
-        core.checkOrCancelLink(link, false);
-        ((WebViewChecker.JsBridge) shadowOf(webView).getJavascriptInterface("java_obj")).showSource(link, html);
-        pickInDialog();
+        // An image entry with no URL is skipped.
+        downloadAlbum("68", "{\"urlList\":[\"" + img + "a.jpg\"]},{\"urlList\":[]},{\"urlList\":[\"" + img + "b.jpg\"]}");
         waitFor(() -> !rows().isEmpty());
 
         File dir = new File(StorageUtils.INSTANCE.getDownloadDir(activity));
@@ -175,6 +184,15 @@ public class LoaderCoreDownloadTest {
         List<DownloadItem> rows = rows();
         assertEquals(1, rows.size());
         assertEquals(first.getPath() + "," + second.getPath(), rows.get(0).getFileLocalImgPaths());
+    }
+
+    @Test
+    public void albumWithAMissingImageEndsInTheErrorCallbackWithNoRow() throws Exception {
+        downloadAlbum("69", "{\"urlList\":[\"http://cdn.example.com:" + server.getPort() + "/missing\"]}");
+        waitFor(() -> events.contains("state 2"));
+
+        assertEquals("[start, state 2]", events.toString());
+        assertTrue(rows().isEmpty());
     }
 
     @Test
