@@ -56,7 +56,7 @@ public class BottomBar extends LinearLayout {
                 }
                 BottomBarTab tab = new BottomBarTab(getContext(), id, title, icon);
                 int position = tabs.size();
-                tab.setOnClickListener(v -> S(position));
+                tab.setOnClickListener(v -> selectTabAtPosition(position));
                 tabs.add(tab);
                 addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
             }
@@ -65,13 +65,12 @@ public class BottomBar extends LinearLayout {
         }
     }
 
-    /** getTabAtPosition. */
-    public BottomBarTab x(int position) {
+    public BottomBarTab getTabAtPosition(int position) {
         return tabs.get(position);
     }
 
-    /** selectTabAtPosition: a change of tab is reported to the listener with the tab's id. */
-    public void S(int position) {
+    /** A change of tab is reported to the listener with the tab's id. */
+    public void selectTabAtPosition(int position) {
         if (position == currentTabPosition) {
             return;
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Vungle SDK (com.vungle.ads), a plain local replacement, no network: VungleAds, InitializationListener,
-// VungleError, BaseAd, BannerAd, BannerAdSize; b_2 = AdConfig, g0_2 = InterstitialAd, i0_2 / o_2 = their listeners.
+// VungleError, AdConfig, BaseAd, BannerAd, BannerAdSize, InterstitialAd and their listeners.
 package com.vungle.ads
 
 import android.content.Context
@@ -27,8 +27,7 @@ interface InitializationListener {
 
 class VungleError(val code: Int, message: String) : Exception(message)
 
-/** AdConfig. */
-class b_2
+class AdConfig
 
 interface BaseAdListener {
     fun onAdLoaded(baseAd: BaseAd)
@@ -41,11 +40,9 @@ interface BaseAdListener {
     fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError)
 }
 
-/** BannerAdListener. */
-interface o_2 : BaseAdListener
+interface BannerAdListener : BaseAdListener
 
-/** InterstitialAdListener. */
-interface i0_2 : BaseAdListener
+interface InterstitialAdListener : BaseAdListener
 
 abstract class BaseAd(protected val context: Context) {
     var adListener: BaseAdListener? = null
@@ -83,8 +80,7 @@ class BannerAd(context: Context, placementId: String, private val size: BannerAd
     }
 }
 
-/** InterstitialAd. */
-class g0_2(context: Context, placementId: String, adConfig: b_2) : BaseAd(context) {
+class InterstitialAd(context: Context, placementId: String, adConfig: AdConfig) : BaseAd(context) {
     fun canPlayAd(): Boolean = loaded
 
     /** Reports start, impression, then end on the main looper; the ad plays once. */

@@ -52,7 +52,7 @@ class HomeActivity : AppCompatActivity() {
                         // The badge shows how many download rows were emitted; a null list shows
                         // 0.
                         findViewById<BottomBar>(ViewIds.bottomBar)
-                                .x(1)
+                                .getTabAtPosition(1)
                                 .setBadgeCount(t?.size ?: 0)
                     }
 
@@ -95,7 +95,7 @@ class HomeActivity : AppCompatActivity() {
                 }
             }
             addOnAdapterChangeListener { viewPager, oldAdapter, newAdapter ->
-                this@HomeActivity.findViewById<BottomBar>(ViewIds.bottomBar).S(viewPager.currentItem)
+                this@HomeActivity.findViewById<BottomBar>(ViewIds.bottomBar).selectTabAtPosition(viewPager.currentItem)
             }
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -108,7 +108,7 @@ class HomeActivity : AppCompatActivity() {
 
                 // Mirrors the pager position back to the bar and logs it under "selected".
                 override fun onPageSelected(position: Int) {
-                    this@HomeActivity.findViewById<BottomBar>(ViewIds.bottomBar).S(position)
+                    this@HomeActivity.findViewById<BottomBar>(ViewIds.bottomBar).selectTabAtPosition(position)
                     Analytics.logEvent("tab_change"){
                         putInt("selected", position)
                     }

@@ -17,8 +17,8 @@ class FirebaseRemoteConfig internal constructor() {
     /** The activated value, or "" when there is none. */
     fun getString(key: String): String = values[key] ?: ""
 
-    /** fetchAndActivate: reads the file named by [FILE_PROPERTY]; fails when there is none. */
-    fun h(): Task<Boolean> {
+    /** Reads the file named by [FILE_PROPERTY]; fails when there is none. */
+    fun fetchAndActivate(): Task<Boolean> {
         val source = TaskCompletionSource<Boolean>()
         try {
             val path = System.getProperty(FILE_PROPERTY) ?: throw FileNotFoundException("$FILE_PROPERTY is not set")
@@ -41,8 +41,8 @@ class FirebaseRemoteConfigSettings internal constructor(val minimumFetchInterval
     class Builder {
         private var minimumFetchIntervalInSeconds = 0L
 
-        /** setMinimumFetchIntervalInSeconds (the stand-in reads the file on every fetch). */
-        fun d(seconds: Long): Builder = apply { minimumFetchIntervalInSeconds = seconds }
+        /** The stand-in reads the file on every fetch. */
+        fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder = apply { minimumFetchIntervalInSeconds = seconds }
 
         fun build() = FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds)
     }

@@ -9,10 +9,10 @@ import com.vungle.ads.BannerAd
 import com.vungle.ads.BannerAdSize
 import com.vungle.ads.BaseAd
 import com.vungle.ads.VungleError
-import com.vungle.ads.b_2
-import com.vungle.ads.g0_2
-import com.vungle.ads.i0_2
-import com.vungle.ads.o_2
+import com.vungle.ads.AdConfig
+import com.vungle.ads.InterstitialAd
+import com.vungle.ads.InterstitialAdListener
+import com.vungle.ads.BannerAdListener
 import analytics.Analytics
 import mi.tiktokloader.BaseApplication
 import mi.tiktokloader.settings.SettingHelper
@@ -25,7 +25,7 @@ object ADThirdManager {
      * It is cleared on load success and on failure.
      */
     private var loadingInterest: Boolean = false
-    private var interstitialAd: g0_2? = null
+    private var interstitialAd: InterstitialAd? = null
 
     fun loadBanner(context: Context, container: ViewGroup, adId: String, size: BannerAdSize) {
         // A container that already holds a view is left alone. After a failed load it stays empty,
@@ -35,7 +35,7 @@ object ADThirdManager {
         }
         val bannerAd = BannerAd(context, adId, size)
 
-        bannerAd.adListener = object : o_2 {
+        bannerAd.adListener = object : BannerAdListener {
             override fun onAdEnd(baseAd: BaseAd) {
             }
 
@@ -84,9 +84,9 @@ object ADThirdManager {
             Log.d("ADThirdManager", "start load interest")
             loadingInterest = true
             var placementRefId = "YOUR_INTERSTITIAL_PLACEMENT_ID"
-            var config = b_2()
-            var localItrAd = g0_2(context, placementRefId, config)
-            localItrAd.adListener = object : i0_2 {
+            var config = AdConfig()
+            var localItrAd = InterstitialAd(context, placementRefId, config)
+            localItrAd.adListener = object : InterstitialAdListener {
                 override fun onAdEnd(baseAd: BaseAd) {
                     interstitialAd = null
                 }
@@ -113,7 +113,7 @@ object ADThirdManager {
                 override fun onAdLoaded(baseAd: BaseAd) {
                     Log.d("ADThirdManager", "Ad was loaded.")
                     Log.d("VungleAds", "Ad was loaded.")
-                    interstitialAd = baseAd as g0_2
+                    interstitialAd = baseAd as InterstitialAd
                     Analytics.logEvent("ad_interest_success")
                     loadingInterest = false
                 }

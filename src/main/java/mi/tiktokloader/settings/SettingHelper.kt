@@ -99,12 +99,12 @@ object SettingHelper {
 
     fun init() {
         val configSettings = remoteConfigSettings {
-            d(3600L)
+            setMinimumFetchIntervalInSeconds(3600L)
         }
         getRemoteConfig().setConfigSettingsAsync(configSettings)
         // This call is made right after setConfigSettingsAsync, without waiting for that task to
         // finish.
-        getRemoteConfig().h().addOnCompleteListener { task ->
+        getRemoteConfig().fetchAndActivate().addOnCompleteListener { task ->
             onFetchComplete(task)
         }
     }

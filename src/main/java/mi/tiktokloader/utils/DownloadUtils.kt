@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import app.res.StorageUtils
 import com.download.library.Extra
-import com.download.library.d_2
-import com.download.library.e_2
+import com.download.library.DownloadImpl
+import com.download.library.DownloadListenerAdapter
 import download.DownloadCallback
 import download.model.TikTokBean
 import mi.tiktokloader.BaseApplication
@@ -22,8 +22,8 @@ object DownloadUtils {
         mainHandler.post(r)
     }
 
-    fun downloadUrl(url: String) {
-        d_2.c(BaseApplication.companion.application).a(url)
+    fun cancelDownload(url: String) {
+        DownloadImpl.getInstance(BaseApplication.companion.application).cancel(url)
     }
 
     fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
@@ -40,10 +40,10 @@ object DownloadUtils {
             tikTokBean.filePath = filePath
         }
 
-        val downloadCallback: e_2 =
-            object : e_2() {
-                override fun a(extra: Extra?, downloadStatus: Int) {
-                    super.a(extra, downloadStatus)
+        val downloadCallback: DownloadListenerAdapter =
+            object : DownloadListenerAdapter() {
+                override fun onDownloadStatusChanged(extra: Extra?, downloadStatus: Int) {
+                    super.onDownloadStatusChanged(extra, downloadStatus)
                     // Statuses not listed here produce no listener call.
                     when (downloadStatus) {
                         1004, 1006 -> {
@@ -77,23 +77,23 @@ object DownloadUtils {
                     }
                 }
 
-                override fun b(
-                    e: Throwable?, path: Uri?,
+                override fun onResult(
+                    e: Throwable?, uri: Uri?,
                     url: String?,
                     extra: Extra?
                 ): Boolean {
-                    return super.b(e, path, url, extra)
+                    return super.onResult(e, uri, url, extra)
                 }
 
-                override fun c(
+                override fun onStart(
                     url: String?,
-                    path: String?,
-                    name: String?,
-                    mime: String?,
-                    contentDisposition: Long,
+                    userAgent: String?,
+                    contentDisposition: String?,
+                    mimetype: String?,
+                    contentLength: Long,
                     extra: Extra?
                 ) {
-                    super.c(url, path, name, mime, contentDisposition, extra)
+                    super.onStart(url, userAgent, contentDisposition, mimetype, contentLength, extra)
                     val downloadRunnable: Runnable = object : Runnable {
                         override fun run() {
                             // url here comes from the library and may be null; then the bean's videoUrl is reported.
@@ -103,8 +103,8 @@ object DownloadUtils {
                     postToMainThread(downloadRunnable)
                 }
 
-                override fun d(url: String?, downLoadSize: Long, totalSize: Long, speed: Long) {
-                    super.d(url, downLoadSize, totalSize, speed)
+                override fun onProgress(url: String?, downLoadSize: Long, totalSize: Long, usedTime: Long) {
+                    super.onProgress(url, downLoadSize, totalSize, usedTime)
                     val downloadRunnable: Runnable = object : Runnable {
                         override fun run() {
                             // Percent of bytes received, e.g. 512 of 2048 gives 25. An unknown
@@ -119,6 +119,6 @@ object DownloadUtils {
                 }
             }
         // The path is settled before this call, so the bean holds it whenever callbacks fire.
-        d_2.c(BaseApplication.companion.application).f(videoUrl).d(filePath).a(downloadCallback)
+        DownloadImpl.getInstance(BaseApplication.companion.application).with(videoUrl).target(filePath).enqueue(downloadCallback)
     }
 }

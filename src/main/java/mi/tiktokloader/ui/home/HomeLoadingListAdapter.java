@@ -34,14 +34,14 @@ public final class HomeLoadingListAdapter extends BaseQuickAdapter<TikTokBean, B
 
     /**
      * Sets the item to progress 100 first, so itemDataChange runs with the new value. Only after
-     * that is downloadUrl called with the video URL.
+     * that is cancelDownload called with the video URL.
      */
     private static final void onRemoveClick(TikTokBean tikTokBean, HomeLoadingListAdapter homeLoadingListAdapter, View view) {
         Intrinsics.checkNotNullParameter(tikTokBean, "$item");
         Intrinsics.checkNotNullParameter(homeLoadingListAdapter, "this$0");
         tikTokBean.setProgress(100);
         homeLoadingListAdapter.itemDataChange.invoke();
-        DownloadUtils.INSTANCE.downloadUrl(tikTokBean.getVideoUrl());
+        DownloadUtils.INSTANCE.cancelDownload(tikTokBean.getVideoUrl());
     }
 
     public HomeLoadingListAdapter(@NotNull Context context, @NotNull Function0<Unit> itemDataChange) {

@@ -270,12 +270,12 @@ public class DownloadedListTest {
         video("new", file("new.mp4", 1000).getPath());
         HomeActivity home = open(HomeActivity.class, null);
         BottomBar bar = home.findViewById(ViewIds.bottomBar);
-        TextView badge = (TextView) ((FrameLayout) bar.x(1)).getChildAt(1);
+        TextView badge = (TextView) ((FrameLayout) bar.getTabAtPosition(1)).getChildAt(1);
         await(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
         list(home, 3);
-        bar.x(1).performClick();
+        bar.getTabAtPosition(1).performClick();
         ShadowLooper.idleMainLooper();
-        bar.x(0).performClick();
+        bar.getTabAtPosition(0).performClick();
         await(() -> badge.getVisibility() == View.GONE && "0".equals(badge.getText().toString()));
         for (DownloadItem row : rows()) {
             assertEquals(1, row.getFileRead());

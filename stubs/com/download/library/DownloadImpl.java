@@ -1,4 +1,4 @@
-// Stand-in for the Downloader library's DownloadImpl (com.download.library, named d_2 here): real HTTP downloads with
+// Stand-in for the Downloader library's DownloadImpl (com.download.library): real HTTP downloads with
 // OkHttp into the target file on OkHttp's background threads, reported to the listener on the main looper.
 package com.download.library;
 
@@ -22,34 +22,33 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public final class d_2 {
+public final class DownloadImpl {
     private static final int STATUS_SUCCESSFUL = 1005;
     private static final int STATUS_CANCELED = 1006;
     private static final int STATUS_ERROR = 1007;
     private static final long PROGRESS_INTERVAL_MS = 200;
-    private static d_2 instance;
+    private static DownloadImpl instance;
     private final OkHttpClient client = new OkHttpClient();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Extra> running = new CopyOnWriteArrayList<>();
 
-    private d_2() {
+    private DownloadImpl() {
     }
 
-    /** getInstance. */
-    public static synchronized d_2 c(Context context) {
+    public static synchronized DownloadImpl getInstance(Context context) {
         if (instance == null) {
-            instance = new d_2();
+            instance = new DownloadImpl();
         }
         return instance;
     }
 
-    /** with(url): the request, to be given a target (d) and started (a). */
-    public Extra f(String url) {
+    /** The request, to be given a target and enqueued. */
+    public Extra with(String url) {
         return new Extra(this, url);
     }
 
-    /** cancel(url): stops every running download of url (status 1006). */
-    public void a(String url) {
+    /** Stops every running download of url (status 1006). */
+    public void cancel(String url) {
         for (Extra extra : running) {
             if (extra.url.equals(url)) {
                 extra.cancel();
@@ -57,7 +56,7 @@ public final class d_2 {
         }
     }
 
-    void enqueue(Extra extra, e_2 listener) {
+    void enqueue(Extra extra, DownloadListenerAdapter listener) {
         extra.call = client.newCall(new Request.Builder().url(extra.url).build());
         running.add(extra);
         extra.call.enqueue(new Callback() {
@@ -78,7 +77,7 @@ public final class d_2 {
         });
     }
 
-    private void save(Extra extra, Response response, e_2 listener) throws IOException {
+    private void save(Extra extra, Response response, DownloadListenerAdapter listener) throws IOException {
         if (!response.isSuccessful()) {
             throw new IOException("HTTP " + response.code());
         }
@@ -86,7 +85,7 @@ public final class d_2 {
         long total = body.contentLength();
         String disposition = response.header("Content-Disposition");
         String mime = response.header("Content-Type");
-        main.post(() -> listener.c(extra.url, null, disposition, mime, total, extra));
+        main.post(() -> listener.onStart(extra.url, null, disposition, mime, total, extra));
         File dir = extra.target.getParentFile();
         if (dir != null) {
             dir.mkdirs();
@@ -109,12 +108,12 @@ public final class d_2 {
         progress(extra, listener, done, total, System.currentTimeMillis() - start);
     }
 
-    private void progress(Extra extra, e_2 listener, long done, long total, long usedTime) {
-        main.post(() -> listener.d(extra.url, done, total, usedTime));
+    private void progress(Extra extra, DownloadListenerAdapter listener, long done, long total, long usedTime) {
+        main.post(() -> listener.onProgress(extra.url, done, total, usedTime));
     }
 
     /** A cancelled or failed download leaves no partial file behind. */
-    private void finish(Extra extra, e_2 listener, IOException error) {
+    private void finish(Extra extra, DownloadListenerAdapter listener, IOException error) {
         running.remove(extra);
         int status = extra.cancelled ? STATUS_CANCELED : error == null ? STATUS_SUCCESSFUL : STATUS_ERROR;
         if (status != STATUS_SUCCESSFUL) {
@@ -122,8 +121,8 @@ public final class d_2 {
         }
         Uri uri = status == STATUS_SUCCESSFUL ? Uri.fromFile(extra.target) : null;
         main.post(() -> {
-            listener.a(extra, status);
-            listener.b(error, uri, extra.url, extra);
+            listener.onDownloadStatusChanged(extra, status);
+            listener.onResult(error, uri, extra.url, extra);
         });
     }
 }
