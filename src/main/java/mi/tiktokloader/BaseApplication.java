@@ -18,7 +18,9 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.vungle.ads.InitializationListener;
 import com.vungle.ads.VungleAds;
+import com.vungle.ads.VungleError;
 
 import fraud.AdTrafficGuard;
 
@@ -91,7 +93,7 @@ public final class BaseApplication extends Application implements Application.Ac
     }
 
     private void initVungle() {
-        VungleAds.Companion.init(this, "YOUR_VUNGLE_APP_ID", new BaseApplication$VungleInitListener());
+        VungleAds.Companion.init(this, "YOUR_VUNGLE_APP_ID", new VungleInitListener());
     }
 
     private static void onAdsInitialized(InitializationStatus it) {
@@ -266,7 +268,7 @@ public final class BaseApplication extends Application implements Application.Ac
             Intrinsics.checkNotNullParameter(activity, "activity");
             // Nothing waits for a foreground show to finish, so a callback that does nothing is
             // passed.
-            this.showAd(activity, (AdShowCallback) (new BaseApplication$AppOpenAdManager$NoOpCallback()));
+            this.showAd(activity, (AdShowCallback) (new NoOpCallback()));
         }
 
         public final void showAd(@NotNull final Activity activity, @Nullable final AdShowCallback callback) {
@@ -362,9 +364,37 @@ public final class BaseApplication extends Application implements Application.Ac
             this.isAdLoading = loading;
         }
 
+        /**
+         * onFinished does nothing. It is used when the caller needs no notice that the ad flow ended.
+         */
+        final class NoOpCallback implements AdShowCallback {
+            NoOpCallback() {
+            }
 
+            @Override
+            public void onFinished() {
+            }
+        }
+    }
 
+    /**
+     * This only logs the result. An init error is neither retried nor passed on, and the app keeps
+     * running.
+     */
+    static final class VungleInitListener implements InitializationListener {
+        VungleInitListener() {
+        }
 
+        @Override
+        public void onSuccess() {
+            Log.d("VungleAds", "Vungle SDK init onSuccess()");
+        }
+
+        @Override
+        public void onError(@NotNull VungleError vungleError) {
+            Intrinsics.checkNotNullParameter(vungleError, "vungleError");
+            Log.d("VungleAds", "onError(): " + vungleError.getLocalizedMessage());
+        }
     }
 
     public interface AdShowCallback {

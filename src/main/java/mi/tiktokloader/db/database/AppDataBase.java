@@ -3,6 +3,7 @@ package mi.tiktokloader.db.database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.download.dao.DownloadInfoDao;
 
@@ -46,12 +47,12 @@ public abstract class AppDataBase extends RoomDatabase {
 
         @NotNull
         public final Migration getMigration2To3() {
-            return new AppDataBase$Companion$Migration2To3();
+            return new Migration2To3();
         }
 
         @NotNull
         public final Migration getMigration3To4() {
-            return new AppDataBase$Companion$Migration3To4();
+            return new Migration3To4();
         }
 
         @NotNull
@@ -77,6 +78,36 @@ public abstract class AppDataBase extends RoomDatabase {
             AppDataBase instance = INSTANCE;
             Intrinsics.checkNotNull(instance);
             return instance;
+        }
+
+        /**
+         * Takes the schema from version 2 to 3. The added column is nullable, so existing rows get NULL.
+         */
+        static final class Migration2To3 extends Migration {
+            Migration2To3() {
+                super(2, 3);
+            }
+
+            @Override
+            public void migrate(@NotNull SupportSQLiteDatabase database) {
+                Intrinsics.checkNotNullParameter(database, "database");
+                database.execSQL("ALTER TABLE downloadInfo ADD COLUMN file_local_img_paths TEXT");
+            }
+        }
+
+        /**
+         * Takes the schema from version 3 to 4. Rows already present read NULL for extra.
+         */
+        static final class Migration3To4 extends Migration {
+            Migration3To4() {
+                super(3, 4);
+            }
+
+            @Override
+            public void migrate(@NotNull SupportSQLiteDatabase database) {
+                Intrinsics.checkNotNullParameter(database, "database");
+                database.execSQL("ALTER TABLE downloadInfo ADD COLUMN extra TEXT");
+            }
         }
     }
 }
