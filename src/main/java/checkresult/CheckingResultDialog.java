@@ -256,7 +256,7 @@ public final class CheckingResultDialog extends BaseDialog {
          if (current != null) {
             List<VideoData> videos = current.getVideoList();
             if (videos != null) {
-               VideoData highQuality = (VideoData)CollectionsKt.getOrNull(videos, 0);
+               VideoData highQuality = CollectionsKt.getOrNull(videos, 0);
                // Each card is made visible and wired only when its entry is non-null.
                if (highQuality != null) {
                   ((CardView)this.findCachedView(ViewIds.video_quality_high)).setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public final class CheckingResultDialog extends BaseDialog {
          if (current != null) {
             List<VideoData> videos = current.getVideoList();
             if (videos != null) {
-               VideoData middleQuality = (VideoData)CollectionsKt.getOrNull(videos, 1);
+               VideoData middleQuality = CollectionsKt.getOrNull(videos, 1);
                if (middleQuality != null) {
                   ((CardView)this.findCachedView(ViewIds.video_quality_middle)).setVisibility(View.VISIBLE);
                   TextView middleText = (TextView)this.findCachedView(ViewIds.video_quality_middle_text);

@@ -106,7 +106,7 @@ public final class CheckingResultParser {
       String desc = json.optString("desc");
       List<String> images = parseImages(json);
       // The first image is preferred as the cover; otherwise the video cover is used.
-      String cover = images != null && !images.isEmpty() ? (String) CollectionsKt.getOrNull(images, 0) : videoCover;
+      String cover = images != null && !images.isEmpty() ? CollectionsKt.getOrNull(images, 0) : videoCover;
       // Parsed a second time, so imgList is a separate list from the one used to choose the cover.
       List<String> imgList = parseImages(json);
       return new CheckingResultModel(cover, avatar, nickname, desc, videoList, imgList);

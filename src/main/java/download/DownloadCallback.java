@@ -7,13 +7,13 @@ import org.jetbrains.annotations.Nullable;
  * Stages of one download. Only onStart requires a non-null argument.
  */
 public interface DownloadCallback {
-    void onError(@Nullable String str, @NotNull String str2);
+    void onError(@Nullable String url, @NotNull String msg);
 
-    void onFailure(@Nullable String str);
+    void onFailure(@Nullable String url);
 
-    void onProgress(@Nullable String str, int i);
+    void onProgress(@Nullable String url, int progress);
 
-    void onStart(@NotNull String str);
+    void onStart(@NotNull String url);
 
-    void onSuccess(@Nullable String str);
+    void onSuccess(@Nullable String url);
 }

@@ -39,11 +39,11 @@ public final class ImageDownloader {
     /**
      * Copies in 1 KB chunks. On failure both streams are closed before the exception is rethrown.
      */
-    private final void copyFile(File file, File file2) throws IOException {
+    private final void copyFile(File source, File target) throws IOException {
         FileOutputStream fileOutputStream = null;
-        FileInputStream fileInputStream = new FileInputStream(file);
+        FileInputStream fileInputStream = new FileInputStream(source);
         try {
-            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(target);
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = fileInputStream.read(buffer);
@@ -71,25 +71,24 @@ public final class ImageDownloader {
         return name.replace('/', '_').replace('\\', '_');
     }
 
-    private static final void downloadImages(TikTokBean tikTokBean, String str, ObservableEmitter observableEmitter) throws IOException, InterruptedException, ExecutionException {
+    private static final void downloadImages(TikTokBean tikTokBean, String downloadDir, ObservableEmitter emitter) throws IOException, InterruptedException, ExecutionException {
         Intrinsics.checkNotNullParameter(tikTokBean, "$tikTokBean");
-        Intrinsics.checkNotNullParameter(str, "$downloadDir");
-        Intrinsics.checkNotNullParameter(observableEmitter, "emitter");
-        ArrayList arrayList = new ArrayList();
+        Intrinsics.checkNotNullParameter(downloadDir, "$downloadDir");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
+        ArrayList localPaths = new ArrayList();
         List<String> imgList = tikTokBean.getImgList();
         // A null list emits no progress and completes at once with an empty path list.
         if (imgList != null) {
-            int i2 = 0;
-            for (Object obj : imgList) {
-                int i3 = i2 + 1;
+            int index = 0;
+            for (String url : imgList) {
+                int count = index + 1;
                 // index overflowed
-                if (i2 < 0) {
+                if (index < 0) {
                     kotlin.collections.CollectionsKt.throwIndexOverflow();
                 }
-                String str2 = (String) obj;
                 BaseApplication.Companion companion = BaseApplication.companion;
                 // get() blocks this thread until the image file is ready.
-                File file = (File) Glide.with(companion.getApplication()).downloadOnly().load(str2).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                File file = Glide.with(companion.getApplication()).downloadOnly().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                 String title = tikTokBean.getTitle();
                 // An empty title falls back to the fetched file's name.
                 if (title.length() == 0) {
@@ -97,32 +96,31 @@ public final class ImageDownloader {
                 }
                 // The index in the name is 0-based, e.g. title "cat" and the third image give
                 // "cat2.jpg".
-                String str3 = toFileName(title + i2 + ".jpg");
-                File file2 = new File(str);
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                String fileName = toFileName(title + index + ".jpg");
+                File dir = new File(downloadDir);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
-                File file3 = new File(str, str3);
+                File targetFile = new File(downloadDir, fileName);
                 // An existing file with the same name is overwritten by copyFile.
-                if (!file3.exists()) {
-                    file3.createNewFile();
+                if (!targetFile.exists()) {
+                    targetFile.createNewFile();
                 }
-                ImageDownloader imageDownloader = INSTANCE;
                 Intrinsics.checkNotNullExpressionValue(file, "file");
-                imageDownloader.copyFile(file, file3);
-                MediaSaver.saveImage(companion.getApplication(), file3.getAbsolutePath(), System.currentTimeMillis());
+                INSTANCE.copyFile(file, targetFile);
+                MediaSaver.saveImage(companion.getApplication(), targetFile.getAbsolutePath(), System.currentTimeMillis());
                 // The emitted count is 1-based, so the last emission equals the list size and maps
                 // to 100%.
-                observableEmitter.onNext(Integer.valueOf(i3));
-                String absolutePath = file3.getAbsolutePath();
+                emitter.onNext(Integer.valueOf(count));
+                String absolutePath = targetFile.getAbsolutePath();
                 Intrinsics.checkNotNullExpressionValue(absolutePath, "targetFilePath.absolutePath");
-                arrayList.add(absolutePath);
-                i2 = i3;
+                localPaths.add(absolutePath);
+                index = count;
             }
         }
-        observableEmitter.onComplete();
+        emitter.onComplete();
         // The local paths are set only after onComplete has been emitted.
-        tikTokBean.setImgLocalPath(arrayList);
+        tikTokBean.setImgLocalPath(localPaths);
     }
 
     public final void download(@NotNull TikTokBean tikTokBean, @NotNull DownloadListener downloadListener) {
@@ -137,7 +135,7 @@ public final class ImageDownloader {
     }
 
     public interface DownloadListener {
-        void onProgress(float f);
+        void onProgress(float progress);
 
         void onStart();
 
@@ -154,9 +152,9 @@ public final class ImageDownloader {
         final DownloadListener listener;
         final int total;
 
-        ProgressObserver(@NotNull DownloadListener downloadListener, int i) {
-            this.listener = downloadListener;
-            this.total = i;
+        ProgressObserver(@NotNull DownloadListener listener, int total) {
+            this.listener = listener;
+            this.total = total;
         }
 
         @Override
@@ -164,9 +162,9 @@ public final class ImageDownloader {
             Intrinsics.checkNotNullParameter(d, "d");
         }
 
-        public void updateProgress(int i) {
+        public void updateProgress(int count) {
             // Percent is count / total * 100, e.g. 3 of 4 images gives 75.0.
-            this.listener.onProgress((((float) i) * 1.0f) / ((float) this.total) * 100.0f);
+            this.listener.onProgress((((float) count) * 1.0f) / ((float) this.total) * 100.0f);
         }
 
         @Override
@@ -175,15 +173,15 @@ public final class ImageDownloader {
         }
 
         @Override
-        public void onError(@NotNull Throwable th) {
-            Intrinsics.checkNotNullParameter(th, "e");
-            th.printStackTrace();
-            this.listener.onError(String.valueOf(th.getMessage()));
+        public void onError(@NotNull Throwable e) {
+            Intrinsics.checkNotNullParameter(e, "e");
+            e.printStackTrace();
+            this.listener.onError(String.valueOf(e.getMessage()));
         }
 
         @Override
-        public void onNext(Object obj) {
-            updateProgress(((Number) obj).intValue());
+        public void onNext(Object value) {
+            updateProgress(((Number) value).intValue());
         }
     }
 }

@@ -11,12 +11,12 @@ public class JsonUtils {
      * caller.
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
-        T t = null;
+        T result = null;
         try {
-            t = (T) gson.fromJson(json, clazz);
+            result = gson.fromJson(json, clazz);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        return t;
+        return result;
     }
 }

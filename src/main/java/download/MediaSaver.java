@@ -87,7 +87,7 @@ public class MediaSaver {
         contentValues.put("date_modified", Long.valueOf(timeOrNow / 1000));
         contentValues.put("date_added", Long.valueOf(timeOrNow / 1000));
         // From API 29 the MediaStore makes the entry's own file from relative_path and refuses a private _data path.
-        if (Build.VERSION.SDK_INT < 29) contentValues.put("_data", file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) contentValues.put("_data", file.getAbsolutePath());
         // The size is read from disk now, so it is 0 if the file is missing.
         contentValues.put("_size", Long.valueOf(file.length()));
         return contentValues;
@@ -98,59 +98,59 @@ public class MediaSaver {
         saveImageWithSize(context, filename, timeMills, 0, 0);
     }
 
-    public static void saveImageWithSize(Context context, String filename, long timeMills, int value, int value2) {
+    public static void saveImageWithSize(Context context, String filename, long timeMills, int width, int height) {
         if (!checkFileExists(filename)) {
             return;
         }
         long timeOrNow = timeOrNow(timeMills);
-        ContentValues buildValues = buildValues(filename, timeOrNow);
-        buildValues.put("datetaken", Long.valueOf(timeOrNow));
-        buildValues.put("orientation", 0);
-        int i = Build.VERSION.SDK_INT;
+        ContentValues values = buildValues(filename, timeOrNow);
+        values.put("datetaken", Long.valueOf(timeOrNow));
+        values.put("orientation", 0);
+        int sdkInt = Build.VERSION.SDK_INT;
         // Only positive dimensions are stored; zero or negative leaves the column out.
-        if (value > 0) {
-            buildValues.put("width", value);
+        if (width > 0) {
+            values.put("width", width);
         }
-        if (value2 > 0) {
-            buildValues.put("height", value2);
+        if (height > 0) {
+            values.put("height", height);
         }
-        buildValues.put("mime_type", imageMimeType(filename));
+        values.put("mime_type", imageMimeType(filename));
         ContentResolver contentResolver = context.getContentResolver();
-        if (i >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             // The relative_path column is only used from API 29. It places the entry under
             // Download/DIR_NAME/images, pending until its bytes are copied in.
-            buildValues.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/images");
-            buildValues.put("is_pending", 1);
+            values.put("relative_path", Environment.DIRECTORY_DOWNLOADS + "/" + StorageUtils.DIR_NAME + "/images");
+            values.put("is_pending", 1);
         }
-        Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
-        if (i >= 29) {
+        Uri uri = contentResolver.insert(MediaStore.Files.getContentUri("external"), values);
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             // Copy the file content into the pending MediaStore entry, then publish it.
-            buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+            values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
             // Any failure while copying is printed and the unfinished entry is removed. The
             // streams are closed before publishing, and by the try on a failure.
-            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w");
                  FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
                  FileInputStream fileInputStream = new FileInputStream(new File(filename))) {
-                byte[] bArr = new byte[8192];
+                byte[] buffer = new byte[8192];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.close();
                 fileInputStream.close();
                 openFileDescriptor.close();
                 // The values are cleared so the update changes only is_pending, and 0 publishes
                 // the entry.
-                buildValues.clear();
-                buildValues.put("is_pending", 0);
-                contentResolver.update(insert, buildValues, null, null);
+                values.clear();
+                values.put("is_pending", 0);
+                contentResolver.update(uri, values, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (insert != null) {
-                    contentResolver.delete(insert, null, null);
+                if (uri != null) {
+                    contentResolver.delete(uri, null, null);
                 }
             }
         }
@@ -164,67 +164,67 @@ public class MediaSaver {
             return;
         }
         long timeOrNow = timeOrNow(timeMills);
-        ContentValues buildValues = buildValues(filename, timeOrNow);
+        ContentValues values = buildValues(filename, timeOrNow);
         try {
-            buildValues.put("datetaken", Long.valueOf(timeOrNow));
+            values.put("datetaken", Long.valueOf(timeOrNow));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         if (duration > 0) {
-            buildValues.put("duration", Long.valueOf(duration));
+            values.put("duration", Long.valueOf(duration));
         }
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         if (width > 0) {
-            buildValues.put("width", Integer.valueOf(width));
+            values.put("width", Integer.valueOf(width));
         }
         if (height > 0) {
-            buildValues.put("height", Integer.valueOf(height));
+            values.put("height", Integer.valueOf(height));
         }
-        buildValues.put("mime_type", videoMimeType(filename));
+        values.put("mime_type", videoMimeType(filename));
         ContentResolver contentResolver = context.getContentResolver();
-        if (i >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             // Videos go under Movies: the MediaStore refuses a video entry under Download.
-            buildValues.put("relative_path", Environment.DIRECTORY_MOVIES + "/" + StorageUtils.DIR_NAME + "/videos");
+            values.put("relative_path", Environment.DIRECTORY_MOVIES + "/" + StorageUtils.DIR_NAME + "/videos");
             // From API 29, date_added is the current time in seconds, e.g. 5500 ms becomes 5.
-            buildValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
-            buildValues.put("is_pending", 1);
+            values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+            values.put("is_pending", 1);
         }
-        Uri insert = contentResolver.insert(MediaStore.Files.getContentUri("external"), buildValues);
-        if (i >= 29) {
+        Uri uri = contentResolver.insert(MediaStore.Files.getContentUri("external"), values);
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             // Copy the file content into the pending MediaStore entry, then publish it.
-            buildValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(insert, "w");
+            values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+            try (ParcelFileDescriptor openFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w");
                  FileOutputStream fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
                  FileInputStream fileInputStream = new FileInputStream(new File(filename))) {
-                byte[] bArr = new byte[8192];
+                byte[] buffer = new byte[8192];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.close();
                 fileInputStream.close();
                 openFileDescriptor.close();
-                buildValues.clear();
-                buildValues.put("is_pending", 0);
-                contentResolver.update(insert, buildValues, null, null);
+                values.clear();
+                values.put("is_pending", 0);
+                contentResolver.update(uri, values, null, null);
             } catch (Exception e) {
                 e.printStackTrace();
-                if (insert != null) {
-                    contentResolver.delete(insert, null, null);
+                if (uri != null) {
+                    contentResolver.delete(uri, null, null);
                 }
             }
         }
     }
 
     /**
-     * j is the time in milliseconds (0 or less means now) and j2 is the duration. Width and height
-     * are left unset.
+     * timeMills is the time in milliseconds (0 or less means now). Width and height are left
+     * unset.
      */
-    public static void saveVideo(Context context, String filepath, long j, long j2) {
-        saveVideoWithSize(context, filepath, j, 0, 0, j2);
+    public static void saveVideo(Context context, String filepath, long timeMills, long duration) {
+        saveVideoWithSize(context, filepath, timeMills, 0, 0, duration);
     }
 }

@@ -91,62 +91,62 @@ public final class TTDetailBean {
         if (!(obj instanceof TTDetailBean)) {
             return false;
         }
-        TTDetailBean tTDetailBean = (TTDetailBean) obj;
-        if (!Intrinsics.areEqual(this.author, tTDetailBean.author)) {
+        TTDetailBean other = (TTDetailBean) obj;
+        if (!Intrinsics.areEqual(this.author, other.author)) {
             return false;
         }
-        if (this.commentCount != tTDetailBean.commentCount) {
+        if (this.commentCount != other.commentCount) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.cover, tTDetailBean.cover)) {
+        if (!Intrinsics.areEqual(this.cover, other.cover)) {
             return false;
         }
-        if (this.createTime != tTDetailBean.createTime) {
+        if (this.createTime != other.createTime) {
             return false;
         }
-        if (this.diggCount != tTDetailBean.diggCount) {
+        if (this.diggCount != other.diggCount) {
             return false;
         }
-        if (this.downloadCount != tTDetailBean.downloadCount) {
+        if (this.downloadCount != other.downloadCount) {
             return false;
         }
-        if (this.duration != tTDetailBean.duration) {
+        if (this.duration != other.duration) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.id, tTDetailBean.id)) {
+        if (!Intrinsics.areEqual(this.id, other.id)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.music, tTDetailBean.music)) {
+        if (!Intrinsics.areEqual(this.music, other.music)) {
             return false;
         }
         if (!Intrinsics.areEqual((Object) null, null)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.originCover, tTDetailBean.originCover)) {
+        if (!Intrinsics.areEqual(this.originCover, other.originCover)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.play, tTDetailBean.play)) {
+        if (!Intrinsics.areEqual(this.play, other.play)) {
             return false;
         }
-        if (this.playCount != tTDetailBean.playCount) {
+        if (this.playCount != other.playCount) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.region, tTDetailBean.region)) {
+        if (!Intrinsics.areEqual(this.region, other.region)) {
             return false;
         }
-        if (this.shareCount != tTDetailBean.shareCount) {
+        if (this.shareCount != other.shareCount) {
             return false;
         }
-        if (this.size != tTDetailBean.size) {
+        if (this.size != other.size) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.title, tTDetailBean.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        if (this.wmSize != tTDetailBean.wmSize) {
+        if (this.wmSize != other.wmSize) {
             return false;
         }
-        return Intrinsics.areEqual(this.wmplay, tTDetailBean.wmplay);
+        return Intrinsics.areEqual(this.wmplay, other.wmplay);
     }
 
     /**
@@ -154,10 +154,10 @@ public final class TTDetailBean {
      * so a bean whose fields are all null or 0 hashes to 0.
      */
     public int hashCode() {
-        TTAuthor tTAuthor = this.author;
+        TTAuthor author = this.author;
         int wmplayHash = 0;
         // author first: an author hashing to 5 and commentCount 2 give (5 * 31 + 2) * 31 = 4867.
-        int hashCode = ((tTAuthor == null ? 0 : tTAuthor.hashCode()) * 31 + this.commentCount) * 31;
+        int hashCode = ((author == null ? 0 : author.hashCode()) * 31 + this.commentCount) * 31;
         String cover = this.cover;
         int hashCode2 = (((((hashCode + (cover == null ? 0 : cover.hashCode())) * 31 + this.createTime) * 31 + this.diggCount) * 31 + this.downloadCount) * 31 + this.duration) * 31;
         String id = this.id;
@@ -184,6 +184,6 @@ public final class TTDetailBean {
     @NotNull
     public String toString() {
         // The author is labelled ttAuthor here, which differs from the field name.
-        return "TTDetailBean(ttAuthor=" + this.author + ", commentCount=" + this.commentCount + ", cover=" + this.cover + ", createTime=" + this.createTime + ", diggCount=" + this.diggCount + ", downloadCount=" + this.downloadCount + ", duration=" + this.duration + ", id=" + this.id + ", music=" + this.music + ", musicInfo=" + ((Object) null) + ", originCover=" + this.originCover + ", play=" + this.play + ", playCount=" + this.playCount + ", region=" + this.region + ", shareCount=" + this.shareCount + ", size=" + this.size + ", title=" + this.title + ", wmSize=" + this.wmSize + ", wmplay=" + this.wmplay + ')';
+        return "TTDetailBean(ttAuthor=" + this.author + ", commentCount=" + this.commentCount + ", cover=" + this.cover + ", createTime=" + this.createTime + ", diggCount=" + this.diggCount + ", downloadCount=" + this.downloadCount + ", duration=" + this.duration + ", id=" + this.id + ", music=" + this.music + ", musicInfo=" + null + ", originCover=" + this.originCover + ", play=" + this.play + ", playCount=" + this.playCount + ", region=" + this.region + ", shareCount=" + this.shareCount + ", size=" + this.size + ", title=" + this.title + ", wmSize=" + this.wmSize + ", wmplay=" + this.wmplay + ')';
     }
 }

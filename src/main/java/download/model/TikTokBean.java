@@ -101,41 +101,41 @@ public final class TikTokBean {
         if (!(obj instanceof TikTokBean)) {
             return false;
         }
-        TikTokBean tikTokBean = (TikTokBean) obj;
-        if (this.downloadId != tikTokBean.downloadId) {
+        TikTokBean other = (TikTokBean) obj;
+        if (this.downloadId != other.downloadId) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.link, tikTokBean.link)) {
+        if (!Intrinsics.areEqual(this.link, other.link)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.title, tikTokBean.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.videoUrl, tikTokBean.videoUrl)) {
+        if (!Intrinsics.areEqual(this.videoUrl, other.videoUrl)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.coverUrl, tikTokBean.coverUrl)) {
+        if (!Intrinsics.areEqual(this.coverUrl, other.coverUrl)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.imgList, tikTokBean.imgList)) {
+        if (!Intrinsics.areEqual(this.imgList, other.imgList)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.imgLocalPath, tikTokBean.imgLocalPath)) {
+        if (!Intrinsics.areEqual(this.imgLocalPath, other.imgLocalPath)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.extra, tikTokBean.extra)) {
+        if (!Intrinsics.areEqual(this.extra, other.extra)) {
             return false;
         }
-        if (this.progress != tikTokBean.progress) {
+        if (this.progress != other.progress) {
             return false;
         }
-        if (this.downloadState != tikTokBean.downloadState) {
+        if (this.downloadState != other.downloadState) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.filePath, tikTokBean.filePath)) {
+        if (!Intrinsics.areEqual(this.filePath, other.filePath)) {
             return false;
         }
-        return Intrinsics.areEqual(this.fileName, tikTokBean.fileName);
+        return Intrinsics.areEqual(this.fileName, other.fileName);
     }
 
     public final int getDownloadState() {
@@ -170,10 +170,10 @@ public final class TikTokBean {
     public int hashCode() {
         int hashCode = ((((((((this.downloadId * 31) + this.link.hashCode()) * 31) + this.title.hashCode()) * 31) + this.videoUrl.hashCode()) * 31) + this.coverUrl.hashCode()) * 31;
         int extraHash = 0;
-        List<String> list = this.imgList;
-        int hashCode3 = (hashCode + (list == null ? 0 : list.hashCode())) * 31;
-        List<String> list2 = this.imgLocalPath;
-        int hashCode4 = (hashCode3 + (list2 == null ? 0 : list2.hashCode())) * 31;
+        List<String> imgList = this.imgList;
+        int hashCode3 = (hashCode + (imgList == null ? 0 : imgList.hashCode())) * 31;
+        List<String> imgLocalPath = this.imgLocalPath;
+        int hashCode4 = (hashCode3 + (imgLocalPath == null ? 0 : imgLocalPath.hashCode())) * 31;
         String extra = this.extra;
         if (extra != null) {
             extraHash = extra.hashCode();

@@ -34,9 +34,9 @@ public interface DownloadInfoDao {
     Single<List<DownloadItem>> loadAll();
 
     @NotNull
-    Single<Unit> delete(@NotNull DownloadItem draftItem);
+    Single<Unit> delete(@NotNull DownloadItem downloadItem);
 
-    void deleteAll(@NotNull List<DownloadItem> downloadItem);
+    void deleteAll(@NotNull List<DownloadItem> downloadItems);
 
     @NotNull
     Single<Integer> update(@NotNull List<DownloadItem> downloadItems);

@@ -369,13 +369,13 @@ public final class RoomDownloadInfoDao implements DownloadInfoDao {
    * transaction has committed.
    */
   @Override
-  public Single<Unit> delete(final DownloadItem draftItem) {
+  public Single<Unit> delete(final DownloadItem downloadItem) {
     return Single.fromCallable(new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __deletionAdapterOfDownloadItem.handle(draftItem);
+          __deletionAdapterOfDownloadItem.handle(downloadItem);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

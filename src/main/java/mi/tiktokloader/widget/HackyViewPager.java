@@ -27,10 +27,10 @@ public final class HackyViewPager extends ViewPager {
      * There is only this two-argument constructor, so the view can be built from a layout but not
      * from code with a context alone.
      */
-    public HackyViewPager(@NotNull Context context, @NotNull AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public HackyViewPager(@NotNull Context context, @NotNull AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(attrs, "attrs");
     }
 
     public final boolean getCanScroll() {
@@ -42,18 +42,18 @@ public final class HackyViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(@NotNull MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter(motionEvent, "ev");
+    public boolean onInterceptTouchEvent(@NotNull MotionEvent ev) {
+        Intrinsics.checkNotNullParameter(ev, "ev");
         // False means the pager does not intercept, so children keep the touch when scrolling is
         // off or the superclass throws.
-        boolean z = false;
+        boolean intercepted = false;
         try {
             if (this.canScroll) {
-                z = super.onInterceptTouchEvent(motionEvent);
+                intercepted = super.onInterceptTouchEvent(ev);
             }
         } catch (IllegalArgumentException e) {
             // errors from the pager's touch handling are ignored
         }
-        return z;
+        return intercepted;
     }
 }

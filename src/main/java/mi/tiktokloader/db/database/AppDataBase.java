@@ -7,7 +7,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.download.dao.DownloadInfoDao;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -65,13 +64,12 @@ public abstract class AppDataBase extends RoomDatabase {
                     if (INSTANCE == null) {
                         // Only the 2→3 and 3→4 steps are registered. A file at version 2 or 3 is
                         // upgraded in order up to 4.
-                        AppDataBase.setInstance((AppDataBase) Room
+                        AppDataBase.setInstance(Room
                                 .databaseBuilder(BaseApplication.companion.getApplication(), AppDataBase.class, "download.db")
                                 .addMigrations(AppDataBase.Companion.getMigration2To3())
                                 .addMigrations(AppDataBase.Companion.getMigration3To4())
                                 .build());
                     }
-                    Unit unit = Unit.INSTANCE;
                 }
             }
             // The instance is read again here because the locked block is skipped once it exists.

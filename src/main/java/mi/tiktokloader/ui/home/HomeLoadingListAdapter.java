@@ -36,12 +36,12 @@ public final class HomeLoadingListAdapter extends BaseQuickAdapter<TikTokBean, B
      * Sets the item to progress 100 first, so itemDataChange runs with the new value. Only after
      * that is cancelDownload called with the video URL.
      */
-    private static final void onRemoveClick(TikTokBean tikTokBean, HomeLoadingListAdapter homeLoadingListAdapter, View view) {
-        Intrinsics.checkNotNullParameter(tikTokBean, "$item");
-        Intrinsics.checkNotNullParameter(homeLoadingListAdapter, "this$0");
-        tikTokBean.setProgress(100);
-        homeLoadingListAdapter.itemDataChange.invoke();
-        DownloadUtils.INSTANCE.cancelDownload(tikTokBean.getVideoUrl());
+    private static final void onRemoveClick(TikTokBean item, HomeLoadingListAdapter adapter, View view) {
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        item.setProgress(100);
+        adapter.itemDataChange.invoke();
+        DownloadUtils.INSTANCE.cancelDownload(item.getVideoUrl());
     }
 
     public HomeLoadingListAdapter(@NotNull Context context, @NotNull Function0<Unit> itemDataChange) {
@@ -53,14 +53,14 @@ public final class HomeLoadingListAdapter extends BaseQuickAdapter<TikTokBean, B
     }
 
     @Override
-    protected void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull TikTokBean tikTokBean) {
-        Intrinsics.checkNotNullParameter(baseViewHolder, "helper");
-        Intrinsics.checkNotNullParameter(tikTokBean, "item");
-        ImageLoader.INSTANCE.load(this.context, (ImageView) baseViewHolder.getView(R.id.cover), tikTokBean.getCoverUrl(), DialogUtils.dpToPx(5.0f));
-        baseViewHolder.setText(R.id.path, tikTokBean.getTitle());
-        View view = baseViewHolder.getView(R.id.progress_bar);
-        ((ProgressBar) view).setProgress(tikTokBean.getProgress());
-        View view2 = baseViewHolder.getView(R.id.download_remove);
-        ((ImageView) view2).setOnClickListener(clicked -> onRemoveClick(tikTokBean, this, clicked));
+    protected void convert(@NotNull BaseViewHolder helper, @NotNull TikTokBean item) {
+        Intrinsics.checkNotNullParameter(helper, "helper");
+        Intrinsics.checkNotNullParameter(item, "item");
+        ImageLoader.INSTANCE.load(this.context, helper.getView(R.id.cover), item.getCoverUrl(), DialogUtils.dpToPx(5.0f));
+        helper.setText(R.id.path, item.getTitle());
+        ProgressBar progressBar = helper.getView(R.id.progress_bar);
+        progressBar.setProgress(item.getProgress());
+        ImageView removeButton = helper.getView(R.id.download_remove);
+        removeButton.setOnClickListener(clicked -> onRemoveClick(item, this, clicked));
     }
 }

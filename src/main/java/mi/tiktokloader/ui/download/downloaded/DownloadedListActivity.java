@@ -31,10 +31,10 @@ public final class DownloadedListActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A recreated screen gets its fragment back from the saved state.
-        if (bundle == null) getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, DownloadedListFragment.Companion.newInstance(), "DownloadedListFragment").commit();
         Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.downloaded);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -42,13 +42,13 @@ public final class DownloadedListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(@NotNull MenuItem menuItem) {
-        Intrinsics.checkNotNullParameter(menuItem, "item");
+    public boolean onOptionsItemSelected(@NotNull MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
         // The toolbar back arrow arrives as android.R.id.home and closes the screen. Every item,
         // including this one, is still passed to the superclass.
-        if (menuItem.getItemId() == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(menuItem);
+        return super.onOptionsItemSelected(item);
     }
 }
