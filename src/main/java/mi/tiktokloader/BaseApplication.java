@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -96,8 +97,8 @@ public final class BaseApplication extends Application implements Application.Ac
         VungleAds.Companion.init(this, "YOUR_VUNGLE_APP_ID", new VungleInitListener());
     }
 
-    private static void onAdsInitialized(InitializationStatus it) {
-        Intrinsics.checkNotNullParameter(it, "it");
+    private static void onAdsInitialized(InitializationStatus status) {
+        Intrinsics.checkNotNullParameter(status, "status");
     }
 
     @Override
@@ -207,7 +208,7 @@ public final class BaseApplication extends Application implements Application.Ac
          * still null then.
          */
         private boolean isLoadedWithin(long numHours) {
-            return (new Date()).getTime() - this.loadTimeMillis < numHours * 3600000L;
+            return (new Date()).getTime() - this.loadTimeMillis < numHours * DateUtils.HOUR_IN_MILLIS;
         }
 
         public final boolean getIsShowingAd() {
@@ -268,7 +269,7 @@ public final class BaseApplication extends Application implements Application.Ac
             Intrinsics.checkNotNullParameter(activity, "activity");
             // Nothing waits for a foreground show to finish, so a callback that does nothing is
             // passed.
-            this.showAd(activity, (AdShowCallback) (new NoOpCallback()));
+            this.showAd(activity, new NoOpCallback());
         }
 
         public final void showAd(@NotNull final Activity activity, @Nullable final AdShowCallback callback) {
@@ -283,7 +284,7 @@ public final class BaseApplication extends Application implements Application.Ac
                     callback.onFinished();
                 }
 
-                this.loadAd((Context) activity);
+                this.loadAd(activity);
             } else {
                 Log.d("ad_tag", "Will show ad.");
                 AppOpenAd appOpen = this.appOpenAd;
@@ -301,7 +302,7 @@ public final class BaseApplication extends Application implements Application.Ac
                                 cb.onFinished();
                             }
 
-                            AppOpenAdManager.this.loadAd((Context)activity);
+                            AppOpenAdManager.this.loadAd(activity);
                         }
 
                         @Override

@@ -102,7 +102,7 @@ class HomeActivity : AppCompatActivity() {
 
                 }
 
-                override fun onPageScrollStateChanged(position: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 

@@ -31,12 +31,12 @@ object AdMobManager {
     private var interstitialAd: InterstitialAd? = null
 
     private var loading = false
-    fun setLoading(b: Boolean) {
-        loading = b
+    fun setLoading(value: Boolean) {
+        loading = value
     }
 
-    fun setInterstitialAd(interfitialAd: InterstitialAd?) {
-        this.interstitialAd = interfitialAd
+    fun setInterstitialAd(ad: InterstitialAd?) {
+        this.interstitialAd = ad
     }
 
     // Devices listed here receive test ads.
@@ -56,23 +56,23 @@ object AdMobManager {
     }
 
     private fun onInitializationComplete(initializationStatus: InitializationStatus) {}
-    private fun addNativeAdView(context: Context, mFrameLayout: ViewGroup, nativeAd: NativeAd) {
+    private fun addNativeAdView(context: Context, container: ViewGroup, nativeAd: NativeAd) {
         val inflater = LayoutInflater.from(context)
-        val v = inflater.inflate(R.layout.layout_gnt_view, null)
-        val adTemplate = v?.findViewById<TemplateView>(R.id.my_template)
+        val view = inflater.inflate(R.layout.layout_gnt_view, null)
+        val adTemplate = view?.findViewById<TemplateView>(R.id.my_template)
         adTemplate?.setNativeAd(nativeAd)
-        mFrameLayout.addView(v)
+        container.addView(view)
     }
 
-    fun addBannerView(context: Context, mFrameLayout: ViewGroup, id: String, adSize: AdSize) {
+    fun addBannerView(context: Context, container: ViewGroup, id: String, adSize: AdSize) {
         // A container that already has any child is left alone, so repeated calls do not stack
         // banners.
-        if (mFrameLayout.childCount > 0) {
+        if (container.childCount > 0) {
             return
         }
         // Called on every banner request; the completion result is passed to a handler that
         // ignores it.
-        MobileAds.initialize(mFrameLayout.context) { initializationStatus ->
+        MobileAds.initialize(container.context) { initializationStatus ->
             onInitializationComplete(
                 initializationStatus
             )
@@ -103,17 +103,17 @@ object AdMobManager {
             }
         }
         // Full width of the container, with height wrapping to the ad size.
-        mFrameLayout.addView(
+        container.addView(
             adView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
     }
 
-    fun loadNativeAd(context: Context, mFrameLayout: ViewGroup) {
+    fun loadNativeAd(context: Context, container: ViewGroup) {
         val builder = AdLoader.Builder(context, "ca-app-pub-3686285986175518/5494720510")
         // Each delivered native ad inflates a new template and appends it to the container;
         // nothing here checks for existing children.
-        builder.forNativeAd { ad -> addNativeAdView(context, mFrameLayout, ad) }
+        builder.forNativeAd { ad -> addNativeAdView(context, container, ad) }
         val adLoader = builder.build()
         adLoader.loadAd(buildAdRequest())
     }
@@ -148,13 +148,13 @@ object AdMobManager {
                         // Clearing the ad and the flag lets the next preLoadInterest call try
                         // again.
                         setInterstitialAd(null)
-                        val createdError =
+                        val errorMessage =
                             "domain: ${loadAdError.domain}, code: ${loadAdError.code}, " + "message: ${loadAdError.message}"
-                        Log.d("AdMobManager", createdError)
+                        Log.d("AdMobManager", errorMessage)
                         Analytics.logEvent("ad_interest_failed") {
                             putString(
                                 "error_msg",
-                                createdError
+                                errorMessage
                             )
                         }
                         setLoading(false)

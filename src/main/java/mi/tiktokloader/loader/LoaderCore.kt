@@ -204,10 +204,10 @@ class LoaderCore(private var context: Context, private var webview: WebView, var
 
         override fun onProgress(progress: Float) {
             // Fractional progress is truncated, e.g. 42.9 becomes 42.
-            val p = progress.toInt()
-            taskModel.progress = p
+            val percent = progress.toInt()
+            taskModel.progress = percent
             taskModel.downloadState = 0
-            Log.d("LoaderCore", "download onProgress  $p")
+            Log.d("LoaderCore", "download onProgress  $percent")
             loaderCallback.onDownloadProgress(taskModel)
         }
 

@@ -63,7 +63,7 @@ object SettingHelper {
     /**
      * This and getDyParserType return the raw Int instead of a 1-means-on Boolean.
      */
-    fun isDyWebParseAB() = getParserSettings().dyWebParseAB
+    fun getDyWebParseAB() = getParserSettings().dyWebParseAB
 
     fun getDyParserType() = getParserSettings().dyParseType
 

@@ -18,8 +18,8 @@ object DownloadUtils {
      * callback has returned.
      */
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
-    private fun postToMainThread(r: Runnable) {
-        mainHandler.post(r)
+    private fun postToMainThread(runnable: Runnable) {
+        mainHandler.post(runnable)
     }
 
     fun cancelDownload(url: String) {
@@ -28,7 +28,7 @@ object DownloadUtils {
 
     fun startDownload(tikTokBean: TikTokBean, downloadListener: DownloadCallback) {
         val videoUrl = tikTokBean.videoUrl
-        val cacheFile = StorageUtils.getDownloadDir(BaseApplication.companion.application)
+        val downloadDir = StorageUtils.getDownloadDir(BaseApplication.companion.application)
         var filePath = tikTokBean.filePath
         // With no path set, the file is named after the current time in milliseconds plus ".mp4"
         // in the download directory. The name and path are written back to the bean so later calls
@@ -36,7 +36,7 @@ object DownloadUtils {
         if (filePath.isEmpty()) {
             val fileName = System.currentTimeMillis().toString() + ".mp4"
             tikTokBean.fileName = fileName
-            filePath = File(cacheFile, fileName).absolutePath
+            filePath = File(downloadDir, fileName).absolutePath
             tikTokBean.filePath = filePath
         }
 

@@ -12,17 +12,17 @@ class EventBusInstance {
     /**
      * 注册
      */
-    fun registerTwice(obj: Any) {
-        eventBus.register(obj)
-        eventBus.register(obj)
+    fun registerTwice(subscriber: Any) {
+        eventBus.register(subscriber)
+        eventBus.register(subscriber)
     }
 
-    fun register(obj: Any) {
-        eventBus.register(obj)
+    fun register(subscriber: Any) {
+        eventBus.register(subscriber)
     }
 
-    fun unregister(obj: Any) {
-        eventBus.unregister(obj)
+    fun unregister(subscriber: Any) {
+        eventBus.unregister(subscriber)
     }
 
     companion object {

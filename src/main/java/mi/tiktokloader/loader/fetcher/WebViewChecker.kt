@@ -82,7 +82,7 @@ class WebViewChecker(val webView: WebView) {
                 if (res) {
                     cancelTimer()
                     if (!AdCacheCleaner.isCleaned()) {
-                        stopLoading2()
+                        stopAndBlankPage()
                     }
                 }
             }
@@ -100,7 +100,7 @@ class WebViewChecker(val webView: WebView) {
         timer?.start()
     }
 
-    private fun stopLoading2() {
+    private fun stopAndBlankPage() {
         postToMain {
             webView.also {
                 it.stopLoading()
@@ -111,25 +111,24 @@ class WebViewChecker(val webView: WebView) {
     }
 
     private fun setUserAgent(url: String?) {
-        val web = webView
         try {
-            val settings = web.settings
+            val settings = webView.settings
             val stdUa = settings.userAgentString
             val userAgent = settings.userAgentString
             val oldAgent = userAgent.substring(stdUa.indexOf("("), stdUa.indexOf(")") + 1)
             val customUserAgent = if (LinkClassifier.needsMobileAgent(url ?: "")) {
                 "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/108.0.0.0 Mobile Safari/537.36"
             } else {
-                web.settings.useWideViewPort = false
-                web.settings.setSupportZoom(true) //很明显，这个是支持页面缩放的
-                web.settings.builtInZoomControls = true
-                web.settings.loadWithOverviewMode = false
+                webView.settings.useWideViewPort = false
+                webView.settings.setSupportZoom(true) //很明显，这个是支持页面缩放的
+                webView.settings.builtInZoomControls = true
+                webView.settings.loadWithOverviewMode = false
                 "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) " +
                         "AppleWebKit/537.36 (KHTML, like Gecko) " +
                         "Chrome/96.0.4664.93 Safari/537.36"
             }
             settings.userAgentString = customUserAgent
-            web.setInitialScale(100)
+            webView.setInitialScale(100)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -188,7 +187,7 @@ class WebViewChecker(val webView: WebView) {
             timer = null
             Analytics.logEvent("check_time_out")
             listener?.onFailure(link ?: "")
-            stopLoading2()
+            stopAndBlankPage()
         }
 
         override fun onTick(millisUntilFinished: Long) {

@@ -63,15 +63,15 @@ class DYParse : Parser() {
             }
 
             val renderStr = URLDecoder.decode(pageDataStr, "utf-8")
-            val obj = JSONObject(renderStr)
+            val renderJson = JSONObject(renderStr)
             var detailObj: JSONObject? = null
             // Key "1" is skipped. Later matches overwrite detailObj, so the last object in
             // iteration order that has "awemeId" or "aweme" wins.
-            for (key in obj.keys()) {
+            for (key in renderJson.keys()) {
                 if (key == "1") {
                     continue
                 }
-                obj.optJSONObject(key)?.let { frame ->
+                renderJson.optJSONObject(key)?.let { frame ->
                     if (frame.has("awemeId") || frame.has("aweme")) {
                         detailObj = frame
                     }
@@ -159,7 +159,7 @@ class DYParse : Parser() {
     override fun parse(context: Context, link: String, html: String, boolCallback: ((Boolean) -> Unit)?, tikTokCallback: ((TikTokBean) -> Unit)?) {
         try {
             val dom = Jsoup.parse(html)
-            if (SettingHelper.isDyWebParseAB() == 2) {
+            if (SettingHelper.getDyWebParseAB() == 2) {
                 parseCompat(context, link, html, boolCallback, tikTokCallback)
             } else {
                 // A null boolCallback keeps the first attempt from reporting false before the

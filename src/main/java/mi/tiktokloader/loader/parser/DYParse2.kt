@@ -29,7 +29,7 @@ class DYParse2 : Parser() {
         try {
             val dom = Jsoup.parse(html)
             // For any other value, parse returns without calling boolCallback.
-            if (SettingHelper.isDyWebParseAB() == 0) {
+            if (SettingHelper.getDyWebParseAB() == 0) {
                 val renderData = dom.getElementById("RENDER_DATA")!!.childNode(0)
                 val pageDataStr = (renderData as? DataNode)?.getWholeData()
                 if (pageDataStr.isNullOrEmpty()) {
@@ -37,8 +37,8 @@ class DYParse2 : Parser() {
                     return
                 }
                 val renderStr = URLDecoder.decode(pageDataStr, "utf-8")
-                val obj = JSONObject(renderStr)
-                val detail = obj.optJSONObject("34")?.optJSONObject("aweme")?.optJSONObject("detail")
+                val renderJson = JSONObject(renderStr)
+                val detail = renderJson.optJSONObject("34")?.optJSONObject("aweme")?.optJSONObject("detail")
                 val desc = detail?.optString("desc") ?: ""
                 val video = detail?.optJSONObject("video")
                 val videoUrl = video?.optString("playApi")

@@ -14,7 +14,7 @@ import download.model.TikTokBean
 import org.json.JSONObject
 
 class TKParse : Parser() {
-    private var parser: BaseDialog? = null
+    private var activeDialog: BaseDialog? = null
     private var parsing = false
 
     override fun parse(
@@ -44,16 +44,16 @@ class TKParse : Parser() {
                 return
             }
             val videoCover = ttDetailBean.cover
-            val videoCover2 = ttDetailBean.author?.avatar
-            val videoCover3 = ttDetailBean.author?.nickname
+            val avatar = ttDetailBean.author?.avatar
+            val nickname = ttDetailBean.author?.nickname
             val videoTitle = ttDetailBean.title
             val videoUrl = ttDetailBean.play
             // The model always holds exactly one VideoData entry. A missing play URL becomes an
             // empty string.
             val model = CheckingResultModel(
                 videoCover,
-                videoCover2,
-                videoCover3,
+                avatar,
+                nickname,
                 videoTitle,
                 listOf(VideoData(videoUrl ?: "", 0, 0, 0)), null
             )
@@ -76,7 +76,7 @@ class TKParse : Parser() {
                 Log.d("ls", "init ")
                 setCheckingResult(model) { info, _ ->
                     val url = if (info.url.startsWith("//")) "https:${info.url}" else info.url
-                    val cover2 = if (model.videoCover?.startsWith("//") == true) "https:${model.videoCover}" else model.videoCover ?: ""
+                    val coverUrl = if (model.videoCover?.startsWith("//") == true) "https:${model.videoCover}" else model.videoCover ?: ""
 
                     // The whole "data" object is passed on as a JSON string under "tt_data".
                     val extra = JSONObject().apply {
@@ -84,12 +84,12 @@ class TKParse : Parser() {
                     }.toString()
 
                     onData?.invoke(
-                        TikTokBean(-1, link, title, url, cover2, null, null, extra, 0, 0, "", "")
+                        TikTokBean(-1, link, title, url, coverUrl, null, null, extra, 0, 0, "", "")
                     )
                 }
                 show(activity.supportFragmentManager)
             }
-            parser = fragment
+            activeDialog = fragment
         } catch (e: Exception) {
             Log.d("ls", "Exception = ${e.cause}")
             setParsing(false)

@@ -15,7 +15,7 @@ class GalleryActivity : BaseActivity() {
         // Hands over the "param_pics" and "param_position" extras from start() to the fragment
         // unchanged.
         fragment.arguments = intent.extras
-        fragment.setOnPageChangeListener { i, j -> }
+        fragment.setOnPageChangeListener { _, _ -> }
 
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()

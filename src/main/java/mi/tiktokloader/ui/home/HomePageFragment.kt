@@ -181,9 +181,9 @@ class HomePageFragment : Fragment(), PermissionCallback {
         // The animation is hidden first and shown again only for 102, so it never stays visible in
         // other modes.
         lottieImageView.visibility = View.GONE
-        val uiTextView = requireView().findViewById<EditText>(ViewIds.input_link)
+        val linkInput = requireView().findViewById<EditText>(ViewIds.input_link)
         // The keyboard is hidden on every mode change.
-        ClipboardHelper.hideKeyboard(uiTextView)
+        ClipboardHelper.hideKeyboard(linkInput)
         when (newMode) {
             102 -> {
                 lottieImageView.visibility = View.VISIBLE
@@ -216,11 +216,11 @@ class HomePageFragment : Fragment(), PermissionCallback {
                     // The raw input is stored, not the extracted URL, because checkClipboardLink
                     // compares the whole clipboard text against it.
                     lastLink = link
-                    val tmp = extractUrl(link)
-                    if (tmp.isNullOrEmpty()) {
+                    val url = extractUrl(link)
+                    if (url.isNullOrEmpty()) {
                         R.string.link_invalid
                     } else {
-                        loaderCore?.checkOrCancelLink(tmp)
+                        loaderCore?.checkOrCancelLink(url)
                         return
                     }
                 }
@@ -409,8 +409,8 @@ class HomePageFragment : Fragment(), PermissionCallback {
         if (!SettingHelper.isAutoPaste()) return
         try {
             val clipText = ClipboardHelper.getClipText(requireContext())
-            val isLink = extractUrl(clipText)
-            if (isLink.isNullOrEmpty()) {
+            val clipUrl = extractUrl(clipText)
+            if (clipUrl.isNullOrEmpty()) {
                 return
             }
             // Skips auto-paste when the clipboard still holds the last submitted text, so the same
@@ -429,7 +429,7 @@ class HomePageFragment : Fragment(), PermissionCallback {
      * fragment has no view.
      */
     @Subscribe
-    fun onSettingUpdate(event: MiddlePageLoadingEvent) {
+    fun onMiddlePageLoading(event: MiddlePageLoadingEvent) {
         if (event.isLoading) {
             val layoutContainer =
                 requireView().findViewById<CardView>(ViewIds.webviewContainer)

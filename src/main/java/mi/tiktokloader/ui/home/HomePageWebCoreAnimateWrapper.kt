@@ -4,7 +4,6 @@ import analytics.Analytics
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import android.webkit.WebView
 import android.widget.TextView
 import bility.dy.downloader.R
 import download.AdCacheCleaner
@@ -45,8 +44,6 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
         // mid-animation.
         val height = webviewContainer.height
 
-        val webview = webviewContainer.findViewById<WebView>(R.id.webview)
-
         val coreLink = webviewContainer.findViewById<TextView>(R.id.core_link)
         coreLink?.text = link
 
@@ -79,14 +76,14 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
         root.y = (1 - animatedValue) * height
     }
 
-    private fun onDiscoverClick(it: View) {
+    private fun onDiscoverClick(view: View) {
         Analytics.logEvent("web_check_click") {
             putString("button", "discover")
         }
         EventBusInstance.instance.post(WebCoreEvent().apply { setDiscover(true) })
     }
 
-    private fun onCloseClick(animator: ValueAnimator, it: View) {
+    private fun onCloseClick(animator: ValueAnimator, view: View) {
         Analytics.logEvent("web_check_click") {
             putString("button", "close")
         }
@@ -102,8 +99,8 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
     }
 
     // true brings the toolbar to the front, false the view pager
-    private fun bringHostViewToFront(recyclerView: Boolean) {
-        val hostView = if (recyclerView) {
+    private fun bringHostViewToFront(toToolbar: Boolean) {
+        val hostView = if (toToolbar) {
             fragment.activity?.findViewById<View>(R.id.toolbar) ?: return
         } else {
             fragment.activity?.findViewById<View>(R.id.view_pager) ?: return
@@ -115,8 +112,8 @@ class HomePageWebCoreAnimateWrapper(private val fragment: HomePageFragment) {
         /**
          * Lets AnimationListener reach the private bringHostViewToFront.
          */
-        fun forwardToFront(wrapper: HomePageWebCoreAnimateWrapper, recyclerView: Boolean) {
-            wrapper.bringHostViewToFront(recyclerView)
+        fun forwardToFront(wrapper: HomePageWebCoreAnimateWrapper, toToolbar: Boolean) {
+            wrapper.bringHostViewToFront(toToolbar)
         }
     }
 

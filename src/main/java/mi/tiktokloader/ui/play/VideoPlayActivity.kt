@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.viewpager.widget.ViewPager
 import app.res.BaseActivity
 import bility.dy.downloader.R
@@ -55,7 +56,7 @@ class VideoPlayActivity : BaseActivity() {
                     val cutoutMode = params.javaClass.getField("layoutInDisplayCutoutMode")
                     // 1 is the short-edges cutout mode. If setting it through reflection fails,
                     // the window keeps its default mode.
-                    val shortEdge = 1
+                    val shortEdge = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     cutoutMode.set(params, shortEdge)
                     // Reassigning the attributes makes the window apply the changed copy.
                     attributes = params

@@ -26,10 +26,10 @@ class SettingActivity : BaseActivity() {
     // 清空缓存
     private fun showClearCacheDialog() {
         Analytics.logEvent("setting_clear_cache_show")
-        val builder = MaterialDialog(this)
-        builder.title(R.string.warning)
-        builder.message(R.string.warning_content)
-        builder.positiveButton(null, "OK") {
+        val dialog = MaterialDialog(this)
+        dialog.title(R.string.warning)
+        dialog.message(R.string.warning_content)
+        dialog.positiveButton(null, "OK") {
             Analytics.logEvent("setting_clear_cache_ok")
             AppDataBase.getInstance().downloadInfoDao.loadAll()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -45,8 +45,8 @@ class SettingActivity : BaseActivity() {
                     }
                 })
         }
-        builder.negativeButton(null, "Cancel") {}
-        builder.show()
+        dialog.negativeButton(null, "Cancel") {}
+        dialog.show()
     }
 
     /**
@@ -55,7 +55,7 @@ class SettingActivity : BaseActivity() {
      */
     private fun deleteCacheEntries(list: List<DownloadItem>) {
         io.reactivex.Observable
-            .create<String> { subscriber ->
+            .create<String> { emitter ->
                 AppDataBase.getInstance().downloadInfoDao.deleteAll(list)
                 val dir = File(StorageUtils.getDownloadDir(this))
                 if (dir.exists()) {
@@ -73,7 +73,7 @@ class SettingActivity : BaseActivity() {
 
                 // Completes without emitting any item, so onNext never runs and only onComplete
                 // updates the label.
-                subscriber.onComplete()
+                emitter.onComplete()
             }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.Observer<String> {
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {

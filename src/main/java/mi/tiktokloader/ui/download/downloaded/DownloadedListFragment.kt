@@ -37,7 +37,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private var rateDialog: Dialog? = null
     private var rateShown: Boolean = false
     var navigating: Boolean = false
-    lateinit var mAdater: DownloadedListAdapter
+    lateinit var listAdapter: DownloadedListAdapter
     private var adContainer: FrameLayout? = null
 
     private fun loadDownloads() {
@@ -73,8 +73,8 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
      */
     private fun markItemsViewed() {
         val items = mutableListOf<DownloadItem>()
-        if (mAdater.data?.isNotEmpty() == true) {
-            mAdater.data?.forEach {
+        if (listAdapter.data?.isNotEmpty() == true) {
+            listAdapter.data?.forEach {
                 if (it.fileRead == 0) {
                     it.fileRead = 1
                     items.add(it)
@@ -135,7 +135,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     private fun showItems(list: List<DownloadItem>) {
         if (view == null) return
 
-        mAdater.setNewData(list)
+        listAdapter.setNewData(list)
         (requireView().findViewById<ImageView>(ViewIds.emptyView))?.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
 
         // With no items, no banner is requested and the header stays empty.
@@ -172,9 +172,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_download_list, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_download_list, container, false)
     }
 
     override fun onDestroyView() {
@@ -183,7 +181,7 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        val downloadItem = mAdater.data[position]
+        val downloadItem = listAdapter.data[position]
         // Comma-separated image paths; null paths open the gallery with an empty list.
         val files = downloadItem.fileLocalImgPaths?.split(",")?.toList()
         if (DownloadUtil.isVideo(downloadItem)) {
@@ -216,11 +214,11 @@ class DownloadedListFragment : Fragment(), BaseQuickAdapter.OnItemClickListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (requireView().findViewById<RecyclerView>(ViewIds.recyclerView)).layoutManager = LinearLayoutManager(context)
-        mAdater = DownloadedListAdapter(this, this)
+        listAdapter = DownloadedListAdapter(this, this)
         // The banner sits in a list header, so it scrolls with the items.
         adContainer = FrameLayout(requireContext())
-        mAdater.addHeaderView(adContainer)
-        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView)).adapter = mAdater
+        listAdapter.addHeaderView(adContainer)
+        (requireView().findViewById<RecyclerView>(ViewIds.recyclerView)).adapter = listAdapter
         loadDownloads()
     }
 
