@@ -22,31 +22,31 @@ public interface ElementDecoder extends CompositeDecoder {
     int decodeElementIndex(@NotNull SerialDescriptor descriptor);
 
     @NotNull
-    String decodeStringElement(@NotNull SerialDescriptor descriptor, int i);
+    String decodeStringElement(@NotNull SerialDescriptor descriptor, int index);
 
-    <T> T decodeSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull DeserializationStrategy<? extends T> deserializationStrategy, @Nullable T t);
+    <T> T decodeSerializableElement(@NotNull SerialDescriptor descriptor, int index, @NotNull DeserializationStrategy<? extends T> deserializer, @Nullable T previousValue);
 
     @Nullable
-    <T> T decodeNullableSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull DeserializationStrategy<? extends T> deserializationStrategy, @Nullable T t);
+    <T> T decodeNullableSerializableElement(@NotNull SerialDescriptor descriptor, int index, @NotNull DeserializationStrategy<? extends T> deserializer, @Nullable T previousValue);
 
-    boolean decodeBooleanElement(@NotNull SerialDescriptor descriptor, int i);
+    boolean decodeBooleanElement(@NotNull SerialDescriptor descriptor, int index);
 
-    byte decodeByteElement(@NotNull SerialDescriptor descriptor, int i);
+    byte decodeByteElement(@NotNull SerialDescriptor descriptor, int index);
 
-    short decodeShortElement(@NotNull SerialDescriptor descriptor, int i);
+    short decodeShortElement(@NotNull SerialDescriptor descriptor, int index);
 
-    int decodeIntElement(@NotNull SerialDescriptor descriptor, int i);
+    int decodeIntElement(@NotNull SerialDescriptor descriptor, int index);
 
-    long decodeLongElement(@NotNull SerialDescriptor descriptor, int i);
+    long decodeLongElement(@NotNull SerialDescriptor descriptor, int index);
 
-    float decodeFloatElement(@NotNull SerialDescriptor descriptor, int i);
+    float decodeFloatElement(@NotNull SerialDescriptor descriptor, int index);
 
-    double decodeDoubleElement(@NotNull SerialDescriptor descriptor, int i);
+    double decodeDoubleElement(@NotNull SerialDescriptor descriptor, int index);
 
-    char decodeCharElement(@NotNull SerialDescriptor descriptor, int i);
+    char decodeCharElement(@NotNull SerialDescriptor descriptor, int index);
 
     @NotNull
-    ValueDecoder decodeInlineElement(@NotNull SerialDescriptor descriptor, int i);
+    ValueDecoder decodeInlineElement(@NotNull SerialDescriptor descriptor, int index);
 
     @NotNull
     SerializersModule getSerializersModule();
@@ -72,15 +72,15 @@ public interface ElementDecoder extends CompositeDecoder {
         }
 
         // Default-argument bridge: bit 8 of the mask replaces the previous value with null.
-        public static Object decodeSerializableElementDefault(ElementDecoder elementDecoder, SerialDescriptor descriptor, int i, DeserializationStrategy deserializationStrategy, Object obj, int i2, Object obj2) {
+        public static Object decodeSerializableElementDefault(ElementDecoder elementDecoder, SerialDescriptor descriptor, int index, DeserializationStrategy deserializer, Object previousValue, int mask, Object marker) {
             // A non-null last argument means a super call with default arguments, which this
             // bridge cannot serve, so it throws.
-            if (obj2 != null) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: decodeSerializableElement");
             }
             // Other mask bits are ignored. The call is dispatched on the instance, so an override
             // of decodeSerializableElement still runs.
-            return elementDecoder.decodeSerializableElement(descriptor, i, deserializationStrategy, (i2 & 8) != 0 ? null : obj);
+            return elementDecoder.decodeSerializableElement(descriptor, index, deserializer, (mask & 8) != 0 ? null : previousValue);
         }
     }
 }

@@ -15,32 +15,32 @@ import kotlinx.serialization.encoding.CompositeEncoder;
  * the structure's descriptor and the index of the element within it.
  */
 public interface ElementEncoder extends CompositeEncoder {
-    boolean shouldEncodeElement(@NotNull SerialDescriptor descriptor, int i);
+    boolean shouldEncodeElement(@NotNull SerialDescriptor descriptor, int index);
 
-    void encodeBooleanElement(@NotNull SerialDescriptor descriptor, int i, boolean z);
+    void encodeBooleanElement(@NotNull SerialDescriptor descriptor, int index, boolean value);
 
-    void encodeByteElement(@NotNull SerialDescriptor descriptor, int i, byte b);
+    void encodeByteElement(@NotNull SerialDescriptor descriptor, int index, byte value);
 
-    void encodeCharElement(@NotNull SerialDescriptor descriptor, int i, char c);
+    void encodeCharElement(@NotNull SerialDescriptor descriptor, int index, char value);
 
-    void encodeDoubleElement(@NotNull SerialDescriptor descriptor, int i, double d);
+    void encodeDoubleElement(@NotNull SerialDescriptor descriptor, int index, double value);
 
-    void encodeFloatElement(@NotNull SerialDescriptor descriptor, int i, float f);
+    void encodeFloatElement(@NotNull SerialDescriptor descriptor, int index, float value);
 
-    void encodeIntElement(@NotNull SerialDescriptor descriptor, int i, int i2);
+    void encodeIntElement(@NotNull SerialDescriptor descriptor, int index, int value);
 
-    void encodeLongElement(@NotNull SerialDescriptor descriptor, int i, long j);
+    void encodeLongElement(@NotNull SerialDescriptor descriptor, int index, long value);
 
-    <T> void encodeNullableSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull SerializationStrategy<? super T> serializationStrategy, @Nullable T t);
+    <T> void encodeNullableSerializableElement(@NotNull SerialDescriptor descriptor, int index, @NotNull SerializationStrategy<? super T> serializer, @Nullable T value);
 
-    <T> void encodeSerializableElement(@NotNull SerialDescriptor descriptor, int i, @NotNull SerializationStrategy<? super T> serializationStrategy, T t);
+    <T> void encodeSerializableElement(@NotNull SerialDescriptor descriptor, int index, @NotNull SerializationStrategy<? super T> serializer, T value);
 
-    void encodeShortElement(@NotNull SerialDescriptor descriptor, int i, short s);
+    void encodeShortElement(@NotNull SerialDescriptor descriptor, int index, short value);
 
-    void encodeStringElement(@NotNull SerialDescriptor descriptor, int i, @NotNull String str);
+    void encodeStringElement(@NotNull SerialDescriptor descriptor, int index, @NotNull String value);
 
     @NotNull
-    ValueEncoder encodeInlineElement(@NotNull SerialDescriptor descriptor, int i);
+    ValueEncoder encodeInlineElement(@NotNull SerialDescriptor descriptor, int index);
 
     void endStructure(@NotNull SerialDescriptor descriptor);
 
@@ -49,7 +49,7 @@ public interface ElementEncoder extends CompositeEncoder {
          * The default is always true, whatever the index, so no element is skipped unless an
          * implementation overrides this.
          */
-        public static boolean shouldEncodeElementDefault(@NotNull ElementEncoder elementEncoder, @NotNull SerialDescriptor descriptor, int i) {
+        public static boolean shouldEncodeElementDefault(@NotNull ElementEncoder elementEncoder, @NotNull SerialDescriptor descriptor, int index) {
             Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             return true;
         }

@@ -47,13 +47,13 @@ public interface ValueDecoder extends Decoder {
 
     long decodeLong();
 
-    <T> T decodeSerializableValue(@NotNull DeserializationStrategy<? extends T> deserializationStrategy);
+    <T> T decodeSerializableValue(@NotNull DeserializationStrategy<? extends T> deserializer);
 
     public static final class ValueDecoderDefaults {
-        public static <T> T decodeSerializableValueDefault(@NotNull ValueDecoder decoder, @NotNull DeserializationStrategy<? extends T> deserializationStrategy) {
-            Intrinsics.checkNotNullParameter(deserializationStrategy, "deserializer");
+        public static <T> T decodeSerializableValueDefault(@NotNull ValueDecoder decoder, @NotNull DeserializationStrategy<? extends T> deserializer) {
+            Intrinsics.checkNotNullParameter(deserializer, "deserializer");
             // The strategy drives decoding and calls back into this same decoder for each part.
-            return deserializationStrategy.deserialize(decoder);
+            return deserializer.deserialize(decoder);
         }
     }
 }

@@ -13,47 +13,47 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Encoder;
 
 public interface ValueEncoder extends Encoder {
-    void encodeBoolean(boolean z);
+    void encodeBoolean(boolean value);
 
-    void encodeByte(byte b);
+    void encodeByte(byte value);
 
-    void encodeChar(char c);
+    void encodeChar(char value);
 
     @NotNull
     ElementEncoder beginStructure(@NotNull SerialDescriptor descriptor);
 
-    void encodeDouble(double d);
+    void encodeDouble(double value);
 
-    void encodeEnum(@NotNull SerialDescriptor descriptor, int i);
+    void encodeEnum(@NotNull SerialDescriptor descriptor, int index);
 
-    void encodeFloat(float f);
+    void encodeFloat(float value);
 
-    void encodeInt(int i);
+    void encodeInt(int value);
 
-    void encodeLong(long j);
+    void encodeLong(long value);
 
     void encodeNull();
 
-    void encodeShort(short s);
+    void encodeShort(short value);
 
-    void encodeString(@NotNull String str);
+    void encodeString(@NotNull String value);
 
     @NotNull
     SerializersModule getSerializersModule();
 
     @NotNull
-    ElementEncoder beginElement(@NotNull SerialDescriptor descriptor, int i);
+    ElementEncoder beginElement(@NotNull SerialDescriptor descriptor, int index);
 
     @NotNull
     ValueEncoder encodeInline(@NotNull SerialDescriptor descriptor);
 
     void encodeNotNullMark();
 
-    <T> void encodeSerializableValue(@NotNull SerializationStrategy<? super T> serializationStrategy, T t);
+    <T> void encodeSerializableValue(@NotNull SerializationStrategy<? super T> serializer, T value);
 
     public static final class ValueEncoderDefaults {
         @NotNull
-        public static ElementEncoder beginElementDefault(@NotNull ValueEncoder encoder, @NotNull SerialDescriptor descriptor, int i) {
+        public static ElementEncoder beginElementDefault(@NotNull ValueEncoder encoder, @NotNull SerialDescriptor descriptor, int index) {
             Intrinsics.checkNotNullParameter(descriptor, "descriptor");
             // The element index is ignored, so the element's structure is opened exactly as a
             // standalone one would be.
@@ -66,27 +66,27 @@ public interface ValueEncoder extends Encoder {
         public static void encodeUnitDefault(@NotNull ValueEncoder encoder) {
         }
 
-        public static <T> void encodeNullableSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, @Nullable T t) {
+        public static <T> void encodeNullableSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, @Nullable T value) {
             Intrinsics.checkNotNullParameter(serializer, "serializer");
             // When the descriptor is nullable, the value goes straight to the serializer, null
             // or not, and no marker is written.
             if (serializer.getDescriptor().isNullable()) {
-                encoder.encodeSerializableValue(serializer, t);
-            } else if (t == null) {
+                encoder.encodeSerializableValue(serializer, value);
+            } else if (value == null) {
                 // Otherwise null is written as encodeNull alone, and a non-null value gets
                 // encodeNotNullMark first. The marker must come before the value so a reader can
                 // tell the two cases apart.
                 encoder.encodeNull();
             } else {
                 encoder.encodeNotNullMark();
-                encoder.encodeSerializableValue(serializer, t);
+                encoder.encodeSerializableValue(serializer, value);
             }
         }
 
-        public static <T> void encodeSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, T t) {
+        public static <T> void encodeSerializableValueDefault(@NotNull ValueEncoder encoder, @NotNull SerializationStrategy<? super T> serializer, T value) {
             Intrinsics.checkNotNullParameter(serializer, "serializer");
             // The serializer drives encoding and calls back into this same encoder for each part.
-            serializer.serialize(encoder, t);
+            serializer.serialize(encoder, value);
         }
     }
 }

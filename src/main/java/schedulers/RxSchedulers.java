@@ -21,13 +21,13 @@ import io.reactivex.internal.schedulers.SingleScheduler;
  */
 public final class RxSchedulers {
 
-    static final Scheduler ioSchedulerHolder
+    static final Scheduler ioScheduler
             = RxJavaPlugins.initIoScheduler(new IoSupplier());
 
     static final Scheduler computationScheduler
             = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
 
-    static final Scheduler singleSchedulerHolder
+    static final Scheduler singleScheduler
             = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
 
     static final Scheduler trampolineScheduler
@@ -45,11 +45,11 @@ public final class RxSchedulers {
     public static Scheduler singleScheduler() {
         // The hook is applied on every lookup, not only at creation, so the caller gets whatever
         // the hook returns now.
-        return RxJavaPlugins.onSingleScheduler(singleSchedulerHolder);
+        return RxJavaPlugins.onSingleScheduler(singleScheduler);
     }
 
     public static Scheduler ioScheduler() {
-        return RxJavaPlugins.onIoScheduler(ioSchedulerHolder);
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     /**

@@ -5,7 +5,7 @@ import kotlinx.coroutines.scheduling.TaskContext;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class DelegatingTask extends Task2 {
+public final class DelegatingTask extends Task {
    @NotNull
    public final Runnable block;
 

@@ -8,6 +8,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DispatchersKt;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,8 +31,7 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
    @Override
    public void close() {
       // The instance is shared process-wide, so closing it is always rejected.
-      String message = "Cannot be invoked on Dispatchers.IO".toString();
-      throw new IllegalStateException(message);
+      throw new IllegalStateException("Cannot be invoked on Dispatchers.IO");
    }
 
    @Override
@@ -55,7 +55,7 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
       instance = new IoDispatcher();
       // The default cap is the larger of 64 and the processor count. For example, 8 cores gives 64
       // and 128 cores gives 128. The system property overrides it.
-      dispatcher = DefaultDispatcher.instance.limitedParallelism(SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism", RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1, Integer.MAX_VALUE));
+      dispatcher = DefaultDispatcher.instance.limitedParallelism(SystemPropsKt.systemProp(DispatchersKt.IO_PARALLELISM_PROPERTY_NAME, RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1, Integer.MAX_VALUE));
    }
 
    @Override

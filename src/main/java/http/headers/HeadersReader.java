@@ -13,7 +13,7 @@ import okhttp3.Headers;
 
 public final class HeadersReader {
     @NotNull
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     // bytes still allowed for header lines; shrinks with every line read
     private long bufferLimit = 262144L;
     @NotNull
@@ -55,7 +55,7 @@ public final class HeadersReader {
         String line = this.source.readUtf8LineStrict(this.bufferLimit);
         // Deducts the line's char count, not its encoded size. The line terminator is never
         // deducted. The budget spans every line read through this instance.
-        this.bufferLimit -= (long) line.length();
+        this.bufferLimit -= line.length();
         return line;
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.scheduling.TasksKt;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class Task2 implements Runnable {
+public abstract class Task implements Runnable {
    public long submissionTime;
    @NotNull
    public TaskContext taskContext;
@@ -13,11 +13,11 @@ public abstract class Task2 implements Runnable {
    /**
     * Defaults are submission time 0 and the shared default context.
     */
-   public Task2() {
+   public Task() {
       this(0L, TasksKt.NonBlockingContext);
    }
 
-   public Task2(long submissionTime, @NotNull TaskContext taskContext) {
+   public Task(long submissionTime, @NotNull TaskContext taskContext) {
       super();
       this.submissionTime = submissionTime;
       this.taskContext = taskContext;
