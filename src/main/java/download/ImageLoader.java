@@ -30,8 +30,8 @@ public final class ImageLoader {
 
     /**
      * Loads url into imageView with a placeholder drawable. If cornerRadius > 0, CenterCrop and
-     * RoundedCorners(cornerRadius) transforms are added. If cornerRadius <= 0, the image loads without them, which is also the
-     * default-argument case.
+     * RoundedCorners(cornerRadius) transforms are added. If cornerRadius <= 0, the image loads
+     * without them, which is also the default-argument case.
      */
     public final void load(@NotNull Context context, @NotNull ImageView imageView, @NotNull String url, int cornerRadius) {
         Intrinsics.checkNotNullParameter(context, "context");
